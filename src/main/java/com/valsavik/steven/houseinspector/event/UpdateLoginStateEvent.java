@@ -1,0 +1,7 @@
+package com.valsavik.steven.houseinspector.event;
+
+public class UpdateLoginStateEvent {
+    public UpdateLoginStateEvent() {
+        super();
+    }
+}

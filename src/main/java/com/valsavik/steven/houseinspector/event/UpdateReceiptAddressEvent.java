@@ -1,0 +1,7 @@
+package com.valsavik.steven.houseinspector.event;
+
+public class UpdateReceiptAddressEvent {
+    public UpdateReceiptAddressEvent() {
+        super();
+    }
+}
