@@ -33,13 +33,13 @@ public class BanDao {
 		}
 	}
 
-	public void add(Ban ban) {
+	public int add(Ban ban) {
 		try {
-			BanDaoOpe.create(ban);
+			return BanDaoOpe.create(ban);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-
+		return 0;
 	}
 	/**
 	 * Returns null when no row has this id or the lookup fails.

@@ -27,13 +27,13 @@ public class ProblemDao {
 			e.printStackTrace();
 		}
 	}
-	public void add(Problem cm) {
+	public int add(Problem cm) {
 		try {
-			ProblemDaoOpe.create(cm);
+			return ProblemDaoOpe.create(cm);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-
+		return 0;
 	}
 	/**
 	 * Gives the row currently keyed by pb's id the new primary key id. A failure is only printed.

@@ -77,13 +77,13 @@ public class QuestionDao {
 		}
 		return list;
 	}
-    public void add(Question cm) {
+    public int add(Question cm) {
 		try {
-			QuestionDaoOpe.create(cm);
+			return QuestionDaoOpe.create(cm);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-
+		return 0;
 	}
 	/**
 	 * Returns null when no question has this id or on error.

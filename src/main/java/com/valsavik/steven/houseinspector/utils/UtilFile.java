@@ -1,0 +1,7 @@
+package com.valsavik.steven.houseinspector.utils;
+
+public class UtilFile {
+    public static boolean isSDCardMounted() {
+        return SDCardUtil.existSDCard();
+    }
+}
