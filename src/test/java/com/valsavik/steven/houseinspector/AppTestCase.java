@@ -1,11 +1,22 @@
 package com.valsavik.steven.houseinspector;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.valsavik.steven.houseinspector.activity.user.UserLoginActivity;
@@ -18,8 +29,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -159,5 +174,83 @@ public abstract class AppTestCase {
             }
         });
         return login;
+    }
+
+    /** Writes a small JPEG of one colour, as a photo on the device. */
+    protected static File writePhoto(File file, int color) {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return file;
+    }
+
+    /**
+     * Answers the picture picker that `from` started for a result, as a user does: `count` photos
+     * are put in the device's camera folder, ticked (or the one tapped) and confirmed.
+     */
+    protected static Activity pickPhotos(Activity from, int count) {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        for (int i = 0; i < count; i++) {
+            writePhoto(new File(dir, "photo" + i + ".jpg"), 0xff102030 + i * 0x203040);
+        }
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertNotNull("no picker was started", started);
+        Activity picker = launch(started.intent);
+        GridView grid = picker.findViewById(R.id.gv_activity_select_picture);
+        int first = started.intent.getBooleanExtra("show_camera", false) ? 1 : 0;
+        for (int i = first; i < first + count && !picker.isFinishing(); i++) {
+            grid.performItemClick(null, i, i);
+        }
+        if (!picker.isFinishing()) {
+            click(picker, R.id.tv_activity_select_picture_ok);
+        }
+        shadowOf(from).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return picker;
+    }
+
+    /**
+     * A camera app as the host has one: ACTION_IMAGE_CAPTURE resolves, and the media provider
+     * that Android 15 asks to turn a file:// EXTRA_OUTPUT into its own Uri answers the same file.
+     */
+    protected static void installCamera() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Robolectric.setupContentProvider(MediaFiles.class, MediaStore.AUTHORITY);
+    }
+
+    /** The camera app's answer to the capture that `from` started: a photo in EXTRA_OUTPUT. */
+    protected static void answerCamera(Activity from) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertNotNull("no camera was started", started);
+        Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePhoto(new File(output.getPath()), 0xff3366cc);
+        shadowOf(from).receiveResult(started.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static class MediaFiles extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle answer = new Bundle();
+            answer.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return answer;
+        }
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }
