@@ -397,8 +397,8 @@ public class KnowledgeDetailActivity extends BaseActivity {
 
                     String newHtml = document.toString();
                     mDetailWebView.loadDataWithBaseURL(null, newHtml, "text/html", "utf-8", null);
-                    mVisitNumTv = byId(R.id.tv_activity_knowledge_detail_visit_num);
-                    mCommentNumTv = byId(R.id.tv_activity_knowledge_detail_comment_num);
+                    mVisitNumTv.setText("" + dataObject.getInt("story_browse"));
+                    mCommentNumTv.setText("" + dataObject.getInt("comments"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
