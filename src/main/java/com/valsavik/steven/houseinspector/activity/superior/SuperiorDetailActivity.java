@@ -334,6 +334,7 @@ public class SuperiorDetailActivity extends BaseActivity {
             contentTv.setText(commentBean.getContent());
 
             mEvaluateViewList.add(view);
+            mEvaluateContainer.addView(view);
         }
     }
 
