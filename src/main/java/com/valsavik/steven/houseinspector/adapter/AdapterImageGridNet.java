@@ -128,10 +128,6 @@ public class AdapterImageGridNet extends BaseAdapter {
                 viewHolder.ivLoc.setVisibility(View.VISIBLE);
                 viewHolder.ivNet.setVisibility(View.GONE);
                 viewHolder.ivLoc.setImageURI(Uri.parse(image.pathThumbnail));
-                // Once the list holds 4 or more items, the local image in the last cell is hidden.
-                if(listImage.size()>=4){
-                    viewHolder.ivLoc.setVisibility(View.GONE);
-                }
             }
 
         }

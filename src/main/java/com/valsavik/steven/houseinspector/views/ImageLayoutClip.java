@@ -101,6 +101,24 @@ public class ImageLayoutClip extends FrameLayout {
         canvas.drawRect(left, top, left + side(), top + side(), mPaint);
     }
 
+    // 在图片上画一笔：视图坐标换回图片坐标，画进图片本身，clip() 就带上它
+    public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+        if (!mBitmap.isMutable()) {
+            mBitmap = mBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            mZoomImageView.setImageBitmap(mBitmap);
+        }
+        Matrix inverse = new Matrix();
+        mMatrix.invert(inverse);
+        float[] points = {startX, startY, stopX, stopY};
+        inverse.mapPoints(points);
+        new Canvas(mBitmap).drawLine(points[0], points[1], points[2], points[3], paint);
+        mZoomImageView.invalidate();
+    }
+
+    public Bitmap getBitmap() {
+        return mBitmap;
+    }
+
     public Bitmap clip() {
         Bitmap bitmap = Bitmap.createBitmap(side(), side(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

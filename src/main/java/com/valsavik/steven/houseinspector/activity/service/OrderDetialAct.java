@@ -145,7 +145,7 @@ public class OrderDetialAct extends BaseActivity{
                                 // setText must stay before it. Environment monitoring orders show
                                 // a fixed list of pollutants and a per-point price instead of a
                                 // per-m² price.
-                                if (tv_service_type.getText().toString().equals("环境监测")){
+                                if (tv_service_type.getText().toString().equals("环境检测")){
                                     tv_total_price.setText("甲醛、苯、甲苯、二甲苯、TVOC");
                                     tv_unit_price.setText( jsonObjectData.getString("unit_price") +"元/个");
                                     tv_top1.setText("");

@@ -32,8 +32,8 @@ import java.io.IOException;
 
 /**
  * Edits the photo passed as "path" in the clip view. The user can retake it with the camera, add
- * text through ActivityAddWord, or pick a paint colour. Save stores imageLayoutClip.clip() in
- * Variable.cache, keyed by path.
+ * text through ActivityAddWord, or paint on it in a chosen colour. Save stores
+ * imageLayoutClip.clip() in Variable.cache, keyed by path.
  */
 public class ActivityEditImage extends Activity implements View.OnClickListener, View.OnTouchListener
 {
@@ -85,6 +85,7 @@ public class ActivityEditImage extends Activity implements View.OnClickListener,
         switch(view.getId())
         {
             case R.id.iv_activity_edit_image_back:
+            case R.id.tv_activity_edit_image_cancel:
                 finish();
                 finish();
                 break;
@@ -140,7 +141,8 @@ public class ActivityEditImage extends Activity implements View.OnClickListener,
             case R.id.tv_activity_edit_image_word:
                 Intent intent1 = new Intent(this, ActivityAddWord.class);
                 // ActivityAddWord overwrites the file at path, so on return the clip view reloads
-                // from the same path.
+                // from the same path. The painted image is written there first so the paint stays.
+                FileUtil.saveBitmap2File(imageLayoutClip.getBitmap(), path);
                 intent1.putExtra("path", path);
                 startActivityForResult(intent1, to_add_word);
                 break;
@@ -182,8 +184,8 @@ public class ActivityEditImage extends Activity implements View.OnClickListener,
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent)
     {
-        // Same drag logic as in ActivityAddWord. It only moves anything once textView is set, but
-        // the event is consumed either way.
+        // Same drag logic as in ActivityAddWord once textView is set. Without it the finger paints
+        // on the photo with the chosen colour.
         if(textView != null)
         {
             int action = motionEvent.getAction();
@@ -236,6 +238,17 @@ public class ActivityEditImage extends Activity implements View.OnClickListener,
                     break;
             }
         }
+        else
+        {
+            upX = motionEvent.getX();
+            upY = motionEvent.getY();
+            if(motionEvent.getAction() == MotionEvent.ACTION_MOVE)
+            {
+                imageLayoutClip.drawLine(downX, downY, upX, upY, paint);
+            }
+            downX = upX;
+            downY = upY;
+        }
         return true;
     }
 
@@ -274,6 +287,7 @@ public class ActivityEditImage extends Activity implements View.OnClickListener,
         ivYellow.setOnClickListener(this);
         ivGreen.setOnClickListener(this);
         tvWord.setOnClickListener(this);
+        imageLayoutClip.setOnTouchListener(this);
     }
 
     /**
