@@ -125,6 +125,8 @@ public class ApplyInAct extends BaseActivity {
         status = intent.getIntExtra("status", -1);
         renzheng_id = intent.getIntExtra("renzheng_id", -1);
         applytype = intent.getIntExtra("applytype", -1);
+        renzheng_type = intent.getIntExtra("renzheng_type", 0);
+        tv_service_type.setText(intent.getStringExtra("renzheng_type2"));
 
 
 
@@ -428,8 +430,10 @@ public class ApplyInAct extends BaseActivity {
                     int code = res.getInt("code");
                     if (code == 0) {
                         JSONObject jsonObject1 = res.getJSONObject("data");
-                        renzheng_type = jsonObject1.getInt("renzheng_type");
-                        tv_service_type.setText(jsonObject1.getString("renzheng_type2"));
+                        if (renzheng_id != -1) {//新申请保留已选的类型
+                            renzheng_type = jsonObject1.getInt("renzheng_type");
+                            tv_service_type.setText(jsonObject1.getString("renzheng_type2"));
+                        }
                         et_user_nicename.setText(jsonObject1.getString("user_nicename"));
                         et_user_phone.setText(jsonObject1.getString("user_phone"));
                         et_user_cardid.setText(jsonObject1.getString("user_cardid"));

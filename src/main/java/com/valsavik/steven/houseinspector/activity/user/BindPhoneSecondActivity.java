@@ -1,6 +1,5 @@
 package com.valsavik.steven.houseinspector.activity.user;
 
-import android.content.Intent;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.View;
@@ -125,9 +124,6 @@ public class BindPhoneSecondActivity extends BaseActivity{
                     int code = jsonObject.getInt("code");
                     if(code == 0){
                         ToastUtil.showShort("发送成功");
-                        Intent intent = new Intent(mContext, BindPhoneSecondActivity.class);
-                        intent.putExtra("phone", phone);
-                        startActivity(intent);
                     } else if(code == 1){
                         ToastUtil.showShort("发送失败");
                     } else if(code == 2){

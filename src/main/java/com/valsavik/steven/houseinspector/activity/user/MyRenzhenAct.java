@@ -255,6 +255,8 @@ public class MyRenzhenAct extends BaseActivity {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3) {
                 Intent intent = new Intent(MyRenzhenAct.this, ApplyInAct.class);
+                intent.putExtra("renzheng_type", ERenzList.get(options1).getId());
+                intent.putExtra("renzheng_type2", mRenzhenList.get(options1));
                 startActivity(intent);
             }
         });

@@ -180,7 +180,7 @@ public class UserForgetPasswordFirstActivity extends BaseActivity {
                         startActivity(intent);
                     }else if(code==1) {//未获取验证码
                         ToastUtil.showShort("未获取验证码");
-                    }else if(code==1){//验证码错误
+                    }else if(code==3){//验证码错误
                         ToastUtil.showShort("验证码错误");
                     }else if(code==2){//验证码过期
                         ToastUtil.showShort("验证码过期");

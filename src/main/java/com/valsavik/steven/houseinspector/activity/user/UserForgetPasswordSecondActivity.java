@@ -47,6 +47,7 @@ public class UserForgetPasswordSecondActivity extends BaseActivity {
         mTopBarTitleTv = (TextView) byId(R.id.tv_layout_back_top_bar_title);
         mTopBarTitleTv.setText(getString(R.string.forget_password));
 
+        mPasswordEt = (EditText) byId(R.id.et_activity_forget_password_second_password);
         mCompleteTv = (TextView) byId(R.id.tv_activity_forget_password_second_complete);
     }
 

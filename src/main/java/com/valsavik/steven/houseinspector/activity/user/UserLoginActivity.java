@@ -24,6 +24,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.valsavik.steven.houseinspector.R;
 import com.valsavik.steven.houseinspector.base.BaseActivity;
 import com.valsavik.steven.houseinspector.bean.UserBean;
+import com.valsavik.steven.houseinspector.event.UpdateLoginStateEvent;
 import com.valsavik.steven.houseinspector.event.UpdateUserInfoEvent;
 import com.valsavik.steven.houseinspector.global.MyVariable;
 import com.valsavik.steven.houseinspector.utils.ApiUtil;
@@ -157,6 +158,7 @@ public class UserLoginActivity extends BaseActivity {
                         MyVariable.sUserBean.setPhotoUrl(photoUrl);
                         String userInfo = CommonUtil.objectToBase64(MyVariable.sUserBean);
                         SPUtil.put("user", userInfo);
+                        EventBus.getDefault().post(new UpdateLoginStateEvent());
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             int permissionCheck = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE);
                             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -217,6 +219,7 @@ public class UserLoginActivity extends BaseActivity {
                             Intent intent = new Intent(UserLoginActivity.this, ApplyInAct.class);
                             intent.putExtra("applytype", 1);
                             startActivity(intent);
+                            finish();
                         } else if (jsonArraydata.length() == 1) {
                             JSONObject json = jsonArraydata.getJSONObject(0);
                             int renzheng_status = json.getInt("renzheng_status");
@@ -233,6 +236,7 @@ public class UserLoginActivity extends BaseActivity {
                                 finish();
                             }
                         } else {
+                            SPUtil.put("wantexit", 0);
                             finish();
                         }
                     }

@@ -171,7 +171,7 @@ public class UserRegisterFirstActivity extends BaseActivity {
                         startActivity(intent);
                     } else if (code == 1) {
                         ToastUtil.showShort("未获取验证码");
-                    } else if (code == 1) {
+                    } else if (code == 3) {
                         ToastUtil.showShort("验证码错误");
                     } else if (code == 2) {
                         ToastUtil.showShort("验证码过期");
