@@ -137,7 +137,8 @@ public class JianliFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		// 第一次显示时早于attach，等initEvent再做
+		if (isVisibleToUser && getActivity() != null) {
 			SPUtil.put("type", 2);
 			if (MyVariable.sUserBean != null) {
 				resumeani();
@@ -207,6 +208,8 @@ public class JianliFragment extends BaseFragment implements View.OnClickListener
 								"id", listJob.get(position).getId()));
 					}
 				});
+		if (getUserVisibleHint())
+			setUserVisibleHint(true);
 	}
 
 	private void localgetjoblist(int status) {
@@ -606,6 +609,7 @@ public class JianliFragment extends BaseFragment implements View.OnClickListener
 
 		json1 = bantojson(order_id);
 		json2 = problemtojson(order_id);
+		json3 = SuperiorFragment.peizhitojson(getActivity(), order_id);
 
 		Log.e("tag", json1 + "\n" + json2);
 		if (dialog != null)

@@ -1,6 +1,7 @@
 package com.valsavik.steven.houseinspector.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -135,7 +136,8 @@ public class SuperiorFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(isVisibleToUser){
+        //第一次显示时早于attach，等initEvent再做
+        if(isVisibleToUser&&getActivity()!=null){
             SPUtil.put("type",1);
 
             if(MyVariable.sUserBean != null){
@@ -205,6 +207,9 @@ public class SuperiorFragment extends BaseFragment implements View.OnClickListen
                 startActivity(new Intent(getActivity(), RoomQuestionlistAct.class).putExtra("id",listJob.get(i).getId()));
             }
         });
+        if(getUserVisibleHint()){
+            setUserVisibleHint(true);
+        }
     }
 
 
@@ -779,8 +784,9 @@ public class SuperiorFragment extends BaseFragment implements View.OnClickListen
         return problemjson;
     }
 
-    private String peizhitojson(int order_id){
-        PeizhiDao pd =new PeizhiDao(getActivity());
+    //监理页也用它上传新部位
+    static String peizhitojson(Context context, int order_id){
+        PeizhiDao pd =new PeizhiDao(context);
         Peizhi p=new Peizhi();
         List<Peizhi> listpei=new ArrayList<>();
         listpei=pd.SearchBy("update_flag","1");
@@ -811,7 +817,7 @@ public class SuperiorFragment extends BaseFragment implements View.OnClickListen
 
     private void update(int order_id){
         fraorder_id=order_id;
-        String peizhijson=peizhitojson(order_id);
+        String peizhijson=peizhitojson(getActivity(),order_id);
         String banjson=bantojson(order_id);
         String problemjson=problemtojson(order_id);
         Log.e("tag",banjson+"\n"+problemjson);

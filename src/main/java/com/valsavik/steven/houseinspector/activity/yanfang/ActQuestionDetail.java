@@ -274,10 +274,13 @@ public class ActQuestionDetail extends BaseActivity {
         ProblemDao problemDao = new ProblemDao(this);
         Problem problem = new Problem();
         problem = (Problem) problemDao.SearchBy("id", id).get(0);
-        problem.setIsdelete(1);
-        problem.setUpdate_flag(3);
         problemDao.delete(id);//删除问题信息
-        problemDao.add(problem);
+        //还没上传过的问题不用再通知服务器
+        if (problem.getUpdate_flag() != 1) {
+            problem.setIsdelete(1);
+            problem.setUpdate_flag(3);
+            problemDao.add(problem);
+        }
         finish();
     }
 }

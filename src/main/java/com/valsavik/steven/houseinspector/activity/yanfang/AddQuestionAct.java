@@ -92,7 +92,8 @@ public class AddQuestionAct extends BaseActivity implements View.OnClickListener
     private List<Peizhi> peizhiList = new ArrayList<>();
 
     /**
-     * 0 until a star is tapped, then 1 to 5. Save writes this field as is.
+     * 0 until a star is tapped, then 1 to 5; in edit mode it starts from the problem's value.
+     * Save writes this field as is.
      */
     private int Coefficient = 0;
     private String positionc = "";
@@ -241,6 +242,11 @@ public class AddQuestionAct extends BaseActivity implements View.OnClickListener
                 typename = problem.getPart_name();
                 tv_part.setText(part);
                 et_miaoshu.setText(problem.getDescribe());
+                Coefficient = problem.getCoefficient();
+                positionc = problem.getPosition();
+                if (!"".equals(positionc)) {
+                    tv_position.setText(positionc);
+                }
                 initViewCoefficient();
                 // Only non-null paths are added. If all three exist, initEvent adds no camera
                 // tile.
@@ -486,12 +492,12 @@ public class AddQuestionAct extends BaseActivity implements View.OnClickListener
         problem.setPart_name(part);
         problem.setPosition(positionc);
         problem.setDescribe(et_miaoshu.getText().toString());
-        // Each image slot is set only when the list is longer than the slot's index, and entries
-        // equal to "0" are skipped. A slot that is not set keeps whatever the problem already
+        // Each image slot is set only when the list is longer than the slot's index, and the
+        // camera tile is skipped. A slot that is not set keeps whatever the problem already
         // held, which matters in edit mode.
-        if(p.size()>1&&!"0".equals(p.get(0))){problem.setImagepath1(p.get(0));}
-        if(p.size()>1&&!"0".equals(p.get(1))){problem.setImagepath2(p.get(1));}
-        if(p.size()>2&&!"0".equals(p.get(2))){problem.setImagepath3(p.get(2));}
+        if(p.size()>1&&!cameraUrl.equals(p.get(0))){problem.setImagepath1(p.get(0));}
+        if(p.size()>1&&!cameraUrl.equals(p.get(1))){problem.setImagepath2(p.get(1));}
+        if(p.size()>2&&!cameraUrl.equals(p.get(2))){problem.setImagepath3(p.get(2));}
         problem.setType("" + SPUtil.get("type", 1));
         problem.setCoefficient(Coefficient);
         problem.setOrder_id(Integer.valueOf(SPUtil.get("order_id", 0).toString()));
@@ -507,7 +513,8 @@ public class AddQuestionAct extends BaseActivity implements View.OnClickListener
             pd.add(problem);
         } else {
             problem.setId(Integer.valueOf(problem.getId()));
-            problem.setUpdate_flag(2);
+            // A row never uploaded is still sent as new.
+            problem.setUpdate_flag(problem.getUpdate_flag() == 1 ? 1 : 2);
             // An edit is stored by deleting the row with this id and adding it again.
             pd.delete(problem.getId()+"");
             pd.add(problem);
@@ -530,9 +537,10 @@ public class AddQuestionAct extends BaseActivity implements View.OnClickListener
             pz.setPart_node(ban.getService_node());
         }
         // The new part is stored with update_flag 1 and, for part_type 3, the Ban's service node.
-        // Only the label is changed here; part and typename still hold the value set by the list
-        // click.
+        // It becomes the chosen part.
         pzd.add(pz);
+        part = peizhi;
+        typename = peizhi;
         Toast.makeText(this, "保存成功！", Toast.LENGTH_SHORT).show();
         tv_part.setText(peizhi);
     }
@@ -836,7 +844,7 @@ public class AddQuestionAct extends BaseActivity implements View.OnClickListener
 
     /**
      * Draws the stars from the stored coefficient: values of 5 and above show five, values below 1
-     * show none. It does not change Coefficient, which keeps its value until a star is tapped.
+     * show none. It does not change Coefficient.
      */
     private void initViewCoefficient() {
 

@@ -46,8 +46,8 @@ public class RoomQuestionlistAct extends BaseActivity {
     private ProblemDao problemDao;
 
     /**
-     * 0 means every status. Any other value n queries status n-1. For example, choosing "已通过"
-     * (index 2) queries status 1.
+     * 0 means every status. 1 ("待审核") queries status 0 and 2 ("已通过") status 3, as
+     * ActQuestionDetail names them.
      */
     private int bs_status = 0;
     /**
@@ -225,13 +225,13 @@ public class RoomQuestionlistAct extends BaseActivity {
                             iv_img.setImageResource(R.drawable.yellow3x);
                             break;
                         case 1:
-                            iv_img.setImageResource(R.drawable.blue3x);
+                            iv_img.setImageResource(R.drawable.red3x);
                             break;
                         case 2:
                             iv_img.setImageResource(R.drawable.green3x);
                             break;
                         case 3:
-                            iv_img.setImageResource(R.drawable.red3x);
+                            iv_img.setImageResource(R.drawable.blue3x);
                             break;
                     }
                 }
@@ -251,7 +251,7 @@ public class RoomQuestionlistAct extends BaseActivity {
         // The status filter is applied by the query. Part and position are checked row by row
         // below.
         if (bs_status!=0){
-            proList = problemDao.SearchBytwo("order_id",""+order_id,"status",""+ (bs_status-1));
+            proList = problemDao.SearchBytwo("order_id",""+order_id,"status",""+ (bs_status==2 ? 3 : 0));
         }else {
             proList = problemDao.SearchBy("order_id",""+order_id);
         }
