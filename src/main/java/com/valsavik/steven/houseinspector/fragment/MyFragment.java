@@ -311,17 +311,9 @@ public class MyFragment extends BaseFragment {
         if (MyVariable.sUserBean == null) {
             //未登录
             mBindPhoneNumTv.setText("未绑定");
-            // setOnClickListener replaces the previous listener. On these rows, whichever of
-            // initEvent and this method runs last decides what a tap does.
+            // setOnClickListener replaces the previous listener, so the wechat row is left to the
+            // one from initEvent, which itself sends a logged-out user to login.
             mBindPhoneNumll.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    startActivity(new Intent(mActivity, UserLoginActivity.class));
-                }
-            });
-            // In the logged-in branch this row's listener is not reset here, so the one from
-            // initEvent or an earlier logged-out call stays in place.
-            mBindWechatNumll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(mActivity, UserLoginActivity.class));

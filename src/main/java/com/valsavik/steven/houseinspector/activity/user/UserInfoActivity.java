@@ -74,7 +74,7 @@ public class UserInfoActivity extends BaseActivity {
     private AddressBean mAddressBean;
 
     private static final int CAMEAR_REQUEST = 1, CROP_REQUEST = 2;
-    private static final String mPhotoPath = MyVariable.sImagePath + File.separator + MyVariable.sUserBean.getId() + ".jpg";
+    private final String mPhotoPath = MyVariable.sImagePath + File.separator + MyVariable.sUserBean.getId() + ".jpg";
 
     private PopupWindow mHeadPhotoPopupWindow;
     private OptionsPickerView<String> mAddressSelectDialog, mSexSelectDialog;

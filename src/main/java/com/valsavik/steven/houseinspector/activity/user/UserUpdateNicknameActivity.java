@@ -18,6 +18,7 @@ import com.valsavik.steven.houseinspector.global.MyVariable;
 import com.valsavik.steven.houseinspector.utils.ApiUtil;
 import com.valsavik.steven.houseinspector.utils.CommonUtil;
 import com.valsavik.steven.houseinspector.utils.DialogUtil;
+import com.valsavik.steven.houseinspector.utils.SPUtil;
 import com.valsavik.steven.houseinspector.utils.ToastUtil;
 
 import java.util.HashMap;
@@ -95,6 +96,7 @@ public class UserUpdateNicknameActivity extends BaseActivity {
                             if (code == 0) {
                                 ToastUtil.showShort("修改成功");
                                 MyVariable.sUserBean.setName(name);
+                                SPUtil.put("user", CommonUtil.objectToBase64(MyVariable.sUserBean));
                                 EventBus.getDefault().post(new UpdateUserInfoEvent());
                                 finish();
                             } else if (code == 1) {
