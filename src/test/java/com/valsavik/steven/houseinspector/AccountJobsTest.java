@@ -3,7 +3,6 @@ package com.valsavik.steven.houseinspector;
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,7 +13,6 @@ import com.valsavik.steven.houseinspector.activity.user.BindPhoneFirstActivity;
 import com.valsavik.steven.houseinspector.activity.user.UserLoginActivity;
 import com.valsavik.steven.houseinspector.activity.user.UserSetActivity;
 import com.valsavik.steven.houseinspector.global.MyVariable;
-import com.valsavik.steven.houseinspector.utils.FileUtil;
 import com.valsavik.steven.houseinspector.utils.SPUtil;
 
 import org.junit.Before;
@@ -23,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,14 +38,7 @@ public class AccountJobsTest extends AppTestCase {
 
     @Before
     public void startApp() {
-        startWithSdCard(Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
-    /** A device with its SD card mounted (the app's folders made as at its start) and these permissions granted. */
-    static void startWithSdCard(String... permissions) {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        FileUtil.initSDCardFileDir();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     @Test
@@ -264,14 +254,6 @@ public class AccountJobsTest extends AppTestCase {
         type(screen, field, value);
         click(screen, button);
         assertToast(toast);
-    }
-
-    static void waitForText(final Activity activity, final int id, final String want) {
-        waitUntil(want, new Callable<Boolean>() {
-            public Boolean call() {
-                return text(activity, id).equals(want);
-            }
-        });
     }
 
     static void waitFinishing(final Activity activity) {

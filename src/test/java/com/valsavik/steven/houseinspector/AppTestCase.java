@@ -12,16 +12,20 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valsavik.steven.houseinspector.activity.user.UserLoginActivity;
 import com.valsavik.steven.houseinspector.db.DatabaseHelper;
 import com.valsavik.steven.houseinspector.global.MyVariable;
+import com.valsavik.steven.houseinspector.utils.FileUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -30,12 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -59,6 +65,9 @@ public abstract class AppTestCase {
     public void startBackend() {
         BackendStub.start();
         BackendStub.reset();
+        // A device's SD card is mounted; MyApplication made its folders before Robolectric mounted it.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FileUtil.initSDCardFileDir();
     }
 
     /** Static state that would otherwise outlive the test in this class loader. */
@@ -105,6 +114,34 @@ public abstract class AppTestCase {
                 return ShadowToast.showedToast(text);
             }
         });
+    }
+
+    protected static void waitForText(final Activity activity, final int id, final String expected) {
+        waitUntil(expected, new Callable<Boolean>() {
+            public Boolean call() {
+                return expected.equals(text(activity, id));
+            }
+        });
+    }
+
+    protected static void waitForRows(final ListView list, final int count) {
+        waitUntil(count + " rows", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == count;
+            }
+        });
+    }
+
+    /** A finger put down at height y in the middle of the view, moved by dx, dy and lifted. */
+    protected static void drag(View view, float y, float dx, float dy) {
+        float x = view.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static <T extends Activity> T launch(Class<T> cls) {
@@ -191,7 +228,7 @@ public abstract class AppTestCase {
 
     /**
      * Answers the picture picker that `from` started for a result, as a user does: `count` photos
-     * are put in the device's camera folder, ticked (or the one tapped) and confirmed.
+     * are put in the device's camera folder, ticked (or the one tapped) and confirmed or cropped.
      */
     protected static Activity pickPhotos(Activity from, int count) {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
@@ -207,7 +244,10 @@ public abstract class AppTestCase {
             grid.performItemClick(null, i, i);
         }
         if (!picker.isFinishing()) {
-            click(picker, R.id.tv_activity_select_picture_ok);
+            // Ticked photos are confirmed; a single one picked for cropping is cropped.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            click(picker, picker.findViewById(R.id.ll_activity_select_picture_crop).getVisibility() == View.VISIBLE
+                    ? R.id.tv_activity_select_picture_crop_ok : R.id.tv_activity_select_picture_ok);
         }
         shadowOf(from).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();

@@ -31,11 +31,9 @@ import backend.BackendStub;
 
 import static com.valsavik.steven.houseinspector.AccountJobsTest.assertToast;
 import static com.valsavik.steven.houseinspector.AccountJobsTest.waitFinishing;
-import static com.valsavik.steven.houseinspector.AccountJobsTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 4: the certification gate after login, and my certifications. */
@@ -43,7 +41,7 @@ public class CertificationJobsTest extends AppTestCase {
 
     @Before
     public void grantPhotoPermissions() {
-        AccountJobsTest.startWithSdCard(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 
     @Test

@@ -2,8 +2,6 @@ package com.valsavik.steven.houseinspector;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -243,14 +241,6 @@ public class KnowledgeJobsTest extends AppTestCase {
         };
     }
 
-    private static void waitForRows(final ListView list, final int n) {
-        waitUntil(n + " rows", new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == n;
-            }
-        });
-    }
-
     /** The user scrolls the list until the row is on screen. */
     private static void scrollTo(final ListView list, final int row) {
         list.setSelection(row);
@@ -264,11 +254,6 @@ public class KnowledgeJobsTest extends AppTestCase {
     /** A finger dragged over the pull layout by dy pixels (down if positive), then lifted. */
     private static void pull(Activity activity, int id, float dy) {
         View v = activity.findViewById(id);
-        long t = SystemClock.uptimeMillis();
-        float y = v.getHeight() / 2f - dy / 2;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, y + dy / 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, y + dy, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, y + dy, 0));
+        drag(v, v.getHeight() / 2f - dy / 2, 0, dy);
     }
 }

@@ -7,11 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -132,7 +129,7 @@ public class MyTabJobsTest extends AppTestCase {
         String[] asked = shadowOf(info).getLastRequestedPermission().requestedPermissions;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         info.onRequestPermissionsResult(shadowOf(info).getLastRequestedPermission().requestCode, asked, new int[]{0, 0});
-        pickAndCrop(info);
+        pickPhotos(info, 1);
         waitForToast("修改头像成功");
         assertTrue(user(1).get("img").toString().startsWith("data/upload/avatar"));
         assertFalse(shows(main, R.id.civ_fragment_my_head_photo, 0xff3f7fbf));
@@ -366,20 +363,6 @@ public class MyTabJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The avatar picker: one photo tapped, the square crop confirmed. */
-    private static void pickAndCrop(Activity from) {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        writePhoto(new File(dir, "avatar.jpg"), 0xff20a040);
-        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-        Activity picker = launch(started.intent);
-        int first = started.intent.getBooleanExtra("show_camera", false) ? 1 : 0;
-        ((android.widget.GridView) picker.findViewById(R.id.gv_activity_select_picture)).performItemClick(null, first, first);
-        frame();
-        click(picker, R.id.tv_activity_select_picture_crop_ok);
-        shadowOf(from).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Wheel i of the open picker dialog (its view is a row of NumberPickers). */
     private static NumberPicker wheel(int i) {
         ViewGroup custom = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.custom);
@@ -402,18 +385,6 @@ public class MyTabJobsTest extends AppTestCase {
 
     private static List<String> rowTexts(ListView list, int position) {
         return shownTexts(list.getAdapter().getView(position, null, list));
-    }
-
-    /** A finger put down at height y in the middle of the view and moved by dx, dy. */
-    private static void drag(View view, float y, float dx, float dy) {
-        float x = view.getWidth() / 2f;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 4; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A customer's review of inspector 1, sent as the customers' app sends it. */

@@ -2,9 +2,7 @@ package com.valsavik.steven.houseinspector;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -258,42 +256,15 @@ public class ShopJobsTest extends AppTestCase {
         return shown;
     }
 
-    private static void waitForRows(final ListView list, final int count) {
-        waitUntil(count + " rows", new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == count;
-            }
-        });
-    }
-
-    private static void waitForText(final Activity activity, final int id, final String expected) {
-        waitUntil(expected, new Callable<Boolean>() {
-            public Boolean call() {
-                return expected.equals(text(activity, id));
-            }
-        });
-    }
-
-    /** A finger drag over the view: dy < 0 pulls up, dx < 0 swipes to the next page. */
-    private static void drag(View view, float dx, float dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-    }
-
     private static void pull(View pullLayout, int direction) {
-        drag(pullLayout, 0, direction * 400 * pullLayout.getResources().getDisplayMetrics().density);
+        drag(pullLayout, pullLayout.getHeight() / 2f, 0, direction * 400 * pullLayout.getResources().getDisplayMetrics().density);
     }
 
     /** Lets the pager's page animation end (as drawn frames would), then swipes. */
     private static void swipe(View pager, int direction) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         pager.computeScroll();
-        drag(pager, direction * pager.getWidth() * 0.8f, 0);
+        drag(pager, pager.getHeight() / 2f, direction * pager.getWidth() * 0.8f, 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

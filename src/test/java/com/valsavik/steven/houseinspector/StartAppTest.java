@@ -1,7 +1,6 @@
 package com.valsavik.steven.houseinspector;
 
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 
 import com.valsavik.steven.houseinspector.activity.MainActivity;
 import com.valsavik.steven.houseinspector.activity.user.UserLoginActivity;
@@ -11,7 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app starts: MyApplication runs, MainActivity shows its five tabs, and a new install is sent
