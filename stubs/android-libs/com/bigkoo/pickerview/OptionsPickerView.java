@@ -1,3 +1,4 @@
+// Stand-in for the pickerview 2.x library (no registry here serves it): a small options dialog.
 package com.bigkoo.pickerview;
 
 import android.app.AlertDialog;

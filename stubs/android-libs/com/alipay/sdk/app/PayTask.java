@@ -1,3 +1,4 @@
+// Stand-in for the Alipay SDK (billing; no registry serves it): every payment answers unpaid.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
