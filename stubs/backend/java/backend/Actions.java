@@ -64,7 +64,7 @@ final class Actions {
         switch (a) {
             case "GetCode":
             case "GetCode2":
-                return sendCode(p("user_phone").isEmpty() ? p("phone") : p("user_phone"), a.equals("GetCode2"));
+                return sendCode(p("user_phone"), a.equals("GetCode2"));
             case "CheckPhone": {
                 int v = verify(p("user_phone"), p("code"));
                 return v == 0 ? ok("") : err(v, v == 1 ? "未获取验证码" : v == 2 ? "验证码过期" : "验证码错误");
@@ -81,7 +81,12 @@ final class Actions {
             }
             case "GetServiceSetting": {
                 List<Object> types = new ArrayList<>();
-                for (Row t : m.table("service_types")) types.add(pick(t, "type_id", "type_name"));
+                for (Row t : m.table("service_types")) {
+                    // 只列出该用户还没有认证（任何状态）的服务类型
+                    if (m.first("certifications", "user_id", p("user_id"), "type_id", t.get("type_id")) == null) {
+                        types.add(pick(t, "type_id", "type_name"));
+                    }
+                }
                 return ok(row("service_types", types));
             }
             case "GetstoryList":
@@ -558,13 +563,20 @@ final class Actions {
 
     // ---- 验房/监理数据同步 ----
 
-    /** Code 1 when the phone lacks one of the user's orders, else per order: 1 newer here, 2 edited there, 3 both. */
+    /**
+     * When the phone lacks one of the user's orders: code 2 if it sent edited base info (it must upload first),
+     * else 1. Otherwise per order: 1 newer here, 2 edited there, 3 both.
+     */
     private Row checkUpdate() {
         Map<String, JsonObject> sent = new LinkedHashMap<>();
-        for (JsonObject e : array(p("order_data"))) sent.put(str(e, "id"), e);
+        boolean edited = false;
+        for (JsonObject e : array(p("order_data"))) {
+            sent.put(str(e, "id"), e);
+            edited |= e.has("building_name");
+        }
         for (Row o : m.where("orders", "inspector_id", p("user_id"), "service_type", p("service_type"),
                 "isdelete", 0)) {
-            if (!sent.containsKey(s(o, "id"))) return err(1, "有新的订单数据");
+            if (!sent.containsKey(s(o, "id"))) return edited ? err(2, "请先上传本地数据") : err(1, "有新的订单数据");
         }
         List<Object> out = new ArrayList<>();
         for (Map.Entry<String, JsonObject> e : sent.entrySet()) {

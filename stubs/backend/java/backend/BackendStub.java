@@ -126,6 +126,17 @@ public final class BackendStub {
         return new ArrayList<Map<String, Object>>(Model.GSON.<List<Model.Row>>fromJson(Model.GSON.toJson(model().table(table)), Model.ROWS));
     }
 
+    /** A customer books another order like this one (same inspector, type and status); returns its id. */
+    public static synchronized int bookOrder(int likeId) {
+        Model.Row o = new Model.Row();
+        o.putAll(model().first("orders", "id", likeId));
+        o.put("create_time", Model.now());
+        o.put("update_time", Model.now());
+        model().insert("orders", o);
+        o.put("unid", "S" + System.currentTimeMillis() + o.get("id"));
+        return ((Number) o.get("id")).intValue();
+    }
+
     private static synchronized void setCertification(int id, int status) {
         Map<String, Object> c = model().first("certifications", "id", id);
         if (c == null) throw new IllegalArgumentException("no certification " + id);

@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import com.valsavik.steven.houseinspector.activity.user.UserLoginActivity;
 import com.valsavik.steven.houseinspector.db.DatabaseHelper;
+import com.valsavik.steven.houseinspector.global.MyApplication;
 import com.valsavik.steven.houseinspector.global.MyVariable;
-import com.valsavik.steven.houseinspector.utils.FileUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,12 +63,17 @@ public abstract class AppTestCase {
     protected static final String PASSWORD = "123456";
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws Exception {
         BackendStub.start();
         BackendStub.reset();
-        // A device's SD card is mounted; MyApplication made its folders before Robolectric mounted it.
+        // A device's SD card is mounted; MyApplication ran before Robolectric mounted it, so its start-up
+        // makes the app's folders again.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        FileUtil.initSDCardFileDir();
+        for (String name : new String[]{"initSDCardDir", "initApplicationDir"}) {
+            Method init = MyApplication.class.getDeclaredMethod(name);
+            init.setAccessible(true);
+            init.invoke(MyApplication.getInstance());
+        }
     }
 
     /** Static state that would otherwise outlive the test in this class loader. */

@@ -2,7 +2,6 @@ package com.valsavik.steven.houseinspector;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +10,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.valsavik.steven.houseinspector.activity.user.MyRenzhenAct;
 import com.valsavik.steven.houseinspector.activity.user.UserLoginActivity;
 import com.valsavik.steven.houseinspector.global.MyVariable;
@@ -99,9 +100,11 @@ public class CertificationJobsTest extends AppTestCase {
         click(view, R.id.ll_card_images);
         assertNull(shadowOf(view).peekNextStartedActivityForResult());
 
-        // 申请另一种服务
+        // 申请另一种服务：只列出还没有认证的类型
+        waitForAnswers();
         click(mine, R.id.tv_save);
-        choose(1);
+        assertEquals(0, picker().getMaxValue());
+        choose(0);
         Activity apply = follow(mine);
         waitForText(apply, R.id.et_user_phone, INSPECTOR_PHONE);
         assertEquals("环境检测", text(apply, R.id.tv_service_type));
@@ -124,6 +127,32 @@ public class CertificationJobsTest extends AppTestCase {
         waitForText(fix, R.id.tv_save, "审核中");
         assertEquals(0, ((Number) certification(1, 2).get("status")).intValue());
         assertEquals("440301198801019999", certification(1, 2).get("cardid"));
+
+        // 每种服务都已申请过
+        waitForAnswers();
+        click(mine, R.id.tv_save);
+        assertToast("暂无其他服务可申请！");
+    }
+
+    /** Idles until every request the app has sent is answered (Volley keeps each until it is delivered). */
+    private static void waitForAnswers() {
+        waitUntil("the answers", new Callable<Boolean>() {
+            public Boolean call() {
+                final int[] open = {0};
+                MyVariable.sRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+                    public boolean apply(Request<?> request) {
+                        open[0]++;
+                        return false;
+                    }
+                });
+                return open[0] == 0;
+            }
+        });
+    }
+
+    /** The wheel of the option picker now open. */
+    private static NumberPicker picker() {
+        return (NumberPicker) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(0);
     }
 
     /** The texts of the list rows once `count` rows are shown. */
@@ -149,9 +178,8 @@ public class CertificationJobsTest extends AppTestCase {
 
     /** Turns the wheel of the open option picker to `index` and confirms. */
     private static void choose(int index) {
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        ((NumberPicker) ((ViewGroup) shadowOf(picker).getView()).getChildAt(0)).setValue(index);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        picker().setValue(index);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

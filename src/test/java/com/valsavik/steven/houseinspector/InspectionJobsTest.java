@@ -2,6 +2,7 @@ package com.valsavik.steven.houseinspector;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
@@ -113,6 +114,53 @@ public class InspectionJobsTest extends AppTestCase {
         sync(row(tab, 0).findViewById(R.id.tv_update));
         assertEquals("阳光花园二期 2.8", order(1).get("building_name") + " " + order(1).get("building_height"));
         waitForRows(tab, edited + "详情", ORDER2 + "详情");
+    }
+
+    @Test
+    public void anEditMustGoUpBeforeANewOrderComesDown() {
+        MainActivity main = syncedTab(R.id.ll_widget_main_tab_superior);
+        Activity info = follow(openOrder(tab(main, SuperiorFragment.class), 0).findViewById(R.id.tv_info));
+        type(info, R.id.et_building_name, "阳光花园二期");
+        click(info, R.id.tv_save);
+        BackendStub.bookOrder(2);
+        View tab = reopenTab(R.id.ll_widget_main_tab_superior, SuperiorFragment.class);
+        acceptOffer();
+        assertEquals("阳光花园二期", order(1).get("building_name"));
+        waitForRows(tab, "阳光花园二期3栋1201室 预约时间：2024-05-11 09:30 详情", ORDER2 + "详情", ORDER2 + "详情");
+    }
+
+    @Test
+    public void syncingOneInspectionOrderKeepsTheNewDefectOfAnother() {
+        syncOneOrderThenTheOther(R.id.ll_widget_main_tab_superior, SuperiorFragment.class, 1);
+    }
+
+    @Test
+    public void syncingOneSupervisionOrderKeepsTheNewDefectOfAnother() {
+        BackendStub.bookOrder(4);
+        syncOneOrderThenTheOther(R.id.ll_widget_main_tab_supervision, JianliFragment.class, 4);
+    }
+
+    /** New defects on the first two orders; the second order synced alone, then the first. */
+    private void syncOneOrderThenTheOther(int tabId, Class<?> fragment, int problemWithPhoto) {
+        MainActivity main = syncedTab(tabId);
+        final File photo = new File(Environment.getExternalStorageDirectory(),
+                "houseinspector/problem" + problemWithPhoto + "v" + problem(main, problemWithPhoto).getOrder_id() + "v0");
+        assertEquals(photo.getPath(), problem(main, problemWithPhoto).getImagepath1());
+        waitUntil("the synced photo", new Callable<Boolean>() {
+            public Boolean call() {
+                return photo.isFile();
+            }
+        });
+        View tab = tab(main, fragment);
+        recordDefect(tab, 0, "第一单的问题");
+        recordDefect(tab, 1, "第二单的问题");
+        sync(row(tab, 1).findViewById(R.id.tv_update));
+        assertNull(problem(main, 10001));
+        assertEquals(1, problem(main, 10000).getUpdate_flag());
+        sync(row(tab, 0).findViewById(R.id.tv_update));
+        assertNull(problem(main, 10000));
+        List<Map<String, Object>> up = BackendStub.rows("problems");
+        assertEquals("第二单的问题 第一单的问题", up.get(up.size() - 2).get("describe") + " " + up.get(up.size() - 1).get("describe"));
     }
 
     @Test
@@ -281,14 +329,19 @@ public class InspectionJobsTest extends AppTestCase {
         login(INSPECTOR_PHONE, PASSWORD);
         MainActivity main = launch(MainActivity.class);
         click(main, tabId);
-        waitUntil("the offer to download", new Callable<Boolean>() {
+        acceptOffer();
+        return main;
+    }
+
+    /** Waits for the update check's popup and taps its OK. */
+    private static void acceptOffer() {
+        waitUntil("the offer to sync", new Callable<Boolean>() {
             public Boolean call() {
                 return popup() != null && popup().isShowing();
             }
         });
         assertEquals("是否同步数据？", ((TextView) popup().getContentView().findViewById(R.id.tv_title)).getText().toString());
         sync(popup().getContentView().findViewById(R.id.tv_ok));
-        return main;
     }
 
     /** The app started anew (its database not open yet, the login kept) and the tab tapped at once. */
@@ -382,6 +435,16 @@ public class InspectionJobsTest extends AppTestCase {
         Activity add = follow(list.findViewById(R.id.tv_add_question));
         assertTrue(add instanceof AddQuestionAct);
         return add;
+    }
+
+    /** A defect of the order's first part, described and saved. */
+    private void recordDefect(View tab, int order, String describe) {
+        Activity add = addDefect(openOrder(tab, order));
+        click(add, R.id.ll_part);
+        popupList().performItemClick(null, 0, 0);
+        type(add, R.id.et_miaoshu, describe);
+        click(add, R.id.tv_save);
+        assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
     }
 
     /** The screen that a tap on this view starts. */

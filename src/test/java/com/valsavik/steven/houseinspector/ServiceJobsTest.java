@@ -2,6 +2,7 @@ package com.valsavik.steven.houseinspector;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -153,6 +155,25 @@ public class ServiceJobsTest extends AppTestCase {
         next = tapButton(main, list, 1);
         assertEquals("查看案例", text(next, R.id.tv_layout_back_top_bar_title));
         assertEquals(1, next.getIntent().getIntExtra("service_anli", 0));
+    }
+
+    @Test
+    public void anotherStatusStartsFromItsFirstPageAfterALoadMore() {
+        for (int i = 0; i < 8; i++) {
+            BackendStub.bookOrder(1);
+        }
+        MainActivity main = loggedInMain();
+        click(main, R.id.ll_widget_main_tab_service);
+        final ListView list = main.findViewById(R.id.listview_fragment_service);
+        waitUntil("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        list.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        drag(main.findViewById(R.id.mpl_fragment_service), list.getHeight() / 2f, 0, -300);
+        waitUntil("the second page", () -> list.getAdapter().getCount() == 11);
+
+        serviceTab(main, R.id.ll_middle, TO_CONFIRM);
+        click(main, R.id.ll_left);
+        waitUntil("the first page again", () -> list.getAdapter().getCount() == 10);
     }
 
     @Test

@@ -717,7 +717,8 @@ public class JianliFragment extends BaseFragment implements View.OnClickListener
 		problemList = problemDao.SearchBy("update_flag", "1");
 		for (int i = 0; i < problemList.size(); i++) {
 			problem = problemList.get(i);
-			problemDao.delete(problem.getId() + "");
+			if (fraorder_id == 0 || fraorder_id == problem.getOrder_id())
+				problemDao.delete(problem.getId() + "");
 		}
 		PeizhiDao peizhiDao = new PeizhiDao(getActivity());
 		List<Peizhi> peizhiList = new ArrayList<Peizhi>();

@@ -407,6 +407,8 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
                 // A tab's status is its index plus 2, so index 1 gives "3". Bids_type must be kept
                 // as this string because the list rows compare against "2", "3" and "4".
                 Bids_type =  currIndex+2+"";
+                mPage = 1;
+                mPullStatue = 0;
                 ServiceList(currIndex+2);
                 tv_mall_type.setTextColor(ContextCompat.getColor(getActivity(),R.color.colorGray1));
                 tv_mall_middle.setTextColor(ContextCompat.getColor(getActivity(),R.color.colorBlue));
@@ -418,6 +420,8 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
                 ifanimation = true;
                 currIndex = 2;
                 Bids_type =  currIndex+2+"";
+                mPage = 1;
+                mPullStatue = 0;
                 ServiceList(currIndex+2);
                 tv_mall_type.setTextColor(ContextCompat.getColor(getActivity(),R.color.colorGray1));
                 tv_mall_middle.setTextColor(ContextCompat.getColor(getActivity(),R.color.colorGray1));
@@ -446,6 +450,8 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
         Animation animation = null;
         boolean ifanimation = false;//是否执行动画
         // Tapping the tab that is already selected starts no animation but still reloads its list.
+        mPage = 1;
+        mPullStatue = 0;
         switch (v.getId()) {
             case R.id.ll_left:
                 if (currIndex == 1) {

@@ -931,7 +931,9 @@ public class SuperiorFragment extends BaseFragment implements View.OnClickListen
         listproblems =pbd.SearchBy("update_flag","1");
         for(int i=0;i<listproblems.size();i++){
             Problem pb=listproblems.get(i);
-            pbd.delete("" + pb.getId());
+            if(fraorder_id==0||fraorder_id==pb.getOrder_id()){
+                pbd.delete("" + pb.getId());
+            }
 
         }
 

@@ -149,7 +149,7 @@ public class BindPhoneSecondActivity extends BaseActivity{
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<>();
-                map.put("phone", phone);
+                map.put("user_phone", phone);
                 return ApiUtil.encryptParams(map);
             }
         };
