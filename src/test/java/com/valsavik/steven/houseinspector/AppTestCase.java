@@ -150,6 +150,13 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The list scrolled to its last row, then pulled up on its pull layout to ask for the next page. */
+    protected static void loadMore(ListView list, View pullLayout) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        drag(pullLayout, list.getHeight() / 2f, 0, -300);
+    }
+
     protected static <T extends Activity> T launch(Class<T> cls) {
         return launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), cls));
     }

@@ -216,9 +216,7 @@ public class MyTabJobsTest extends AppTestCase {
         assertEquals("下单数 7", text(rank, R.id.tv_order_count));
         assertTrue(rowTexts(list, 0).contains("第10条好评"));
 
-        list.setSelection(9);
-        frame();
-        drag(rank.findViewById(R.id.mpl_fragment_service), list.getHeight() / 2f, 0, -300);
+        loadMore(list, rank.findViewById(R.id.mpl_fragment_service));
         waitUntil("the second page", () -> list.getAdapter().getCount() == 13);
         assertTrue(rowTexts(list, 12).contains("张工非常专业，问题找得很细。"));
     }

@@ -2,7 +2,6 @@ package com.valsavik.steven.houseinspector;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -166,9 +164,7 @@ public class ServiceJobsTest extends AppTestCase {
         click(main, R.id.ll_widget_main_tab_service);
         final ListView list = main.findViewById(R.id.listview_fragment_service);
         waitUntil("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
-        list.setSelection(9);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        drag(main.findViewById(R.id.mpl_fragment_service), list.getHeight() / 2f, 0, -300);
+        loadMore(list, main.findViewById(R.id.mpl_fragment_service));
         waitUntil("the second page", () -> list.getAdapter().getCount() == 11);
 
         serviceTab(main, R.id.ll_middle, TO_CONFIRM);
