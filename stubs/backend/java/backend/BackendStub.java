@@ -137,6 +137,11 @@ public final class BackendStub {
         return ((Number) o.get("id")).intValue();
     }
 
+    /** The office changes one column of a row, such as an order's house_area or a user's img. */
+    public static synchronized void set(String table, int id, String column, Object value) {
+        model().first(table, "id", id).put(column, value);
+    }
+
     private static synchronized void setCertification(int id, int status) {
         Map<String, Object> c = model().first("certifications", "id", id);
         if (c == null) throw new IllegalArgumentException("no certification " + id);

@@ -93,6 +93,14 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
+    public void aFailedAvatarDownloadStillEndsTheLogin() {
+        BackendStub.set("users", 1, "img", "data/seed/gone.png");
+        login(INSPECTOR_PHONE, PASSWORD);
+        assertTrue(ShadowToast.showedToast("获取头像异常"));
+        assertNull(MyVariable.sUserBitmap);
+    }
+
+    @Test
     public void registerWithAnSmsCodeThenLogIn() {
         Activity login = launch(UserLoginActivity.class);
         click(login, R.id.ll_activity_user_login_register_account);

@@ -26,6 +26,7 @@ import com.valsavik.steven.houseinspector.activity.user.UserLoginActivity;
 import com.valsavik.steven.houseinspector.db.DatabaseHelper;
 import com.valsavik.steven.houseinspector.global.MyApplication;
 import com.valsavik.steven.houseinspector.global.MyVariable;
+import com.valsavik.steven.houseinspector.utils.ApiUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -40,15 +41,22 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.BackendStub;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -155,6 +163,48 @@ public abstract class AppTestCase {
         list.setSelection(list.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         drag(pullLayout, list.getHeight() / 2f, 0, -300);
+    }
+
+    /** Customer 5's review of an inspector or product, sent as the customers' app sends it. */
+    protected static void customerReview(String table, int postId, String content) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", "5");
+        params.put("post_table", table);
+        params.put("post_id", "" + postId);
+        params.put("content", content);
+        StringBuilder body = new StringBuilder();
+        for (Map.Entry<String, String> e : ApiUtil.encryptParams(params).entrySet()) {
+            body.append(body.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/index.php?g=App&m=Servicev1&a=SubmitCommont").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** Runs the gesture with the network lost: the proxy points at a port nobody listens on. */
+    protected static void offline(Runnable gesture) {
+        String http = System.getProperty("http.proxyPort"), https = System.getProperty("https.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+            System.setProperty("https.proxyPort", "" + closed.getLocalPort());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        try {
+            gesture.run();
+        } finally {
+            System.setProperty("http.proxyPort", http);
+            System.setProperty("https.proxyPort", https);
+        }
+    }
+
+    /** A load of the next page lost to the network; waits until the pull layout has let go of it. */
+    protected static void loadMoreOffline(ListView list, View pullLayout) {
+        offline(() -> {
+            loadMore(list, pullLayout);
+            waitUntil("the pull to end", () -> pullLayout.getScrollY() == 0);
+        });
     }
 
     protected static <T extends Activity> T launch(Class<T> cls) {

@@ -20,7 +20,6 @@ import com.valsavik.steven.houseinspector.activity.MainActivity;
 import com.valsavik.steven.houseinspector.activity.user.ReceiptAddressEditActivity;
 import com.valsavik.steven.houseinspector.activity.user.UserLoginActivity;
 import com.valsavik.steven.houseinspector.global.MyVariable;
-import com.valsavik.steven.houseinspector.utils.ApiUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -29,13 +28,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -204,7 +199,7 @@ public class MyTabJobsTest extends AppTestCase {
     @Test
     public void myRatingListsReviewsPageByPage() throws Exception {
         for (int i = 1; i <= 10; i++) {
-            customerReview("第" + i + "条好评");
+            customerReview("inspector", 1, "第" + i + "条好评");
         }
         login(INSPECTOR_PHONE, PASSWORD);
         MainActivity main = myTab();
@@ -216,7 +211,10 @@ public class MyTabJobsTest extends AppTestCase {
         assertEquals("下单数 7", text(rank, R.id.tv_order_count));
         assertTrue(rowTexts(list, 0).contains("第10条好评"));
 
-        loadMore(list, rank.findViewById(R.id.mpl_fragment_service));
+        // a next page lost to the network is asked for again by the next pull
+        View pull = rank.findViewById(R.id.mpl_fragment_service);
+        loadMoreOffline(list, pull);
+        loadMore(list, pull);
         waitUntil("the second page", () -> list.getAdapter().getCount() == 13);
         assertTrue(rowTexts(list, 12).contains("张工非常专业，问题找得很细。"));
     }
@@ -385,23 +383,6 @@ public class MyTabJobsTest extends AppTestCase {
         return shownTexts(list.getAdapter().getView(position, null, list));
     }
 
-    /** A customer's review of inspector 1, sent as the customers' app sends it. */
-    private static void customerReview(String content) throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put("user_id", "5");
-        params.put("post_table", "inspector");
-        params.put("post_id", "1");
-        params.put("content", content);
-        StringBuilder body = new StringBuilder();
-        for (Map.Entry<String, String> e : ApiUtil.encryptParams(params).entrySet()) {
-            body.append(body.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/index.php?g=App&m=Servicev1&a=SubmitCommont").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        assertEquals(200, c.getResponseCode());
-    }
-
     private static void add(Activity manage, String name, String province, String city, String area, String street) {
         click(manage, R.id.tv_activity_receipt_address_manage_add_new);
         Activity edit = follow(manage);
@@ -423,7 +404,8 @@ public class MyTabJobsTest extends AppTestCase {
     private static void openRegions(final Activity screen, final int row) {
         waitUntil("the regions to load", () -> {
             click(screen, row);
-            return wheel(0).getMaxValue() > 0;
+            AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+            return picker != null && picker.isShowing() && wheel(0).getMaxValue() > 0;
         });
     }
 

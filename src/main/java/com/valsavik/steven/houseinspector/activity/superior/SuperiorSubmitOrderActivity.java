@@ -169,14 +169,15 @@ public class SuperiorSubmitOrderActivity extends BaseActivity{
      * 计算要支付的金额总金额
      */
     public void calculatePayAmount(){
-        mTotalPayAmount = mTotalSuperiorCount * mCurrentSuperior.getPrice();
+        // 按分取整，避免浮点乘法的尾数
+        mTotalPayAmount = Math.round(mTotalSuperiorCount * mCurrentSuperior.getPrice() * 100) / 100.0;
     }
 
     /**
      * 获取默认收货地址
      */
     public void getDefaultReceiptAddress(){
-        StringRequest request = new StringRequest(Request.Method.POST, "http://app.example/index.php?g=App&m=Servicev1&a=GetDefaultAddress", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://app.example/index.php?g=App&m=Servicev1&a=GetDefaultAddress", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(TAG, response);
@@ -254,7 +255,7 @@ public class SuperiorSubmitOrderActivity extends BaseActivity{
      * 提交订单
      */
     public void submitOrder(){
-        StringRequest request = new StringRequest(Request.Method.POST, "http://app.example/index.php?g=App&m=Servicev1&a=OrderSubmit", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://app.example/index.php?g=App&m=Servicev1&a=OrderSubmit", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(TAG, response);
@@ -288,6 +289,7 @@ public class SuperiorSubmitOrderActivity extends BaseActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showShort("请求结果出错");
                 }
             }
         }, new Response.ErrorListener() {

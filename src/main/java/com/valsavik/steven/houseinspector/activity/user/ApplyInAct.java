@@ -332,9 +332,12 @@ public class ApplyInAct extends BaseActivity {
                             public void onClick(View view) {
                             }
                         });
+                    } else {
+                        ToastUtil.showShort("请求结果出错");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showShort("请求结果出错");
                 }
 
             }

@@ -207,4 +207,10 @@ public class BindPhoneSecondActivity extends BaseActivity{
         };
         MyVariable.sRequestQueue.add(jsonObjectRequest);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
+    }
 }

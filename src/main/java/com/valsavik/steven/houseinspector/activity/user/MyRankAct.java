@@ -281,6 +281,7 @@ public class MyRankAct extends BaseActivity {
                         }
 
                     } else {
+                        mMyPullLayout.onHeaderRefreshFinish();
                         mMyPullLayout.onFooterLoadFinish();
                         if (mPage == 1){
                             listMall.clear();
@@ -296,6 +297,11 @@ public class MyRankAct extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d("tag", "onErrorResponse() called with: " + "volleyError = [" + volleyError + "]");
+                mMyPullLayout.onHeaderRefreshFinish();
+                mMyPullLayout.onFooterLoadFinish();
+                if (mPullStatue == 1) {
+                    mPage--;
+                }
             }
         }) {
             @Override

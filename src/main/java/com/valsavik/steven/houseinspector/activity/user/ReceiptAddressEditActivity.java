@@ -71,11 +71,14 @@ public class ReceiptAddressEditActivity extends BaseActivity {
 
     private static final int INIT_ADDRESS_SUCCESS = 0;
     private static final int INIT_ADDRESS_ERROR = 1;
+    /* 地区数据读完才能打开选择框 */
+    private boolean mAddressLoaded = false;
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case INIT_ADDRESS_SUCCESS:
+                    mAddressLoaded = true;
                     Log.e(TAG, mAllAreaList.toString());
                     break;
 
@@ -137,7 +140,9 @@ public class ReceiptAddressEditActivity extends BaseActivity {
         mAddressll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showAddressSelectDialog();
+                if (mAddressLoaded) {
+                    showAddressSelectDialog();
+                }
             }
         });
 
@@ -238,6 +243,12 @@ public class ReceiptAddressEditActivity extends BaseActivity {
 
                             mProvinceAreaList.add(cityAreaList);
                         }
+                        // 没有城市的省份，对应唯一的空城市给一个空区
+                        if (cityLength == 0) {
+                            ArrayList<String> noAreaList = new ArrayList<String>();
+                            noAreaList.add("");
+                            mProvinceAreaList.add(noAreaList);
+                        }
 
                         mAllCityList.add(cityList);
                         mAllAreaList.add(mProvinceAreaList);
@@ -283,7 +294,7 @@ public class ReceiptAddressEditActivity extends BaseActivity {
     public void submitReceiptAddress(final String name, final String phone, final String province,
                                      final String city, final String area, final String detailAddress) {
         StringRequest addOrderRequest = new StringRequest(Request.Method.POST,
-                "http://app-server.example/index.php?g=App&m=Servicev1&a=EditAddress",
+                "https://app-server.example/index.php?g=App&m=Servicev1&a=EditAddress",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

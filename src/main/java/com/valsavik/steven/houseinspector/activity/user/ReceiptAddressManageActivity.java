@@ -127,7 +127,7 @@ public class ReceiptAddressManageActivity extends BaseActivity {
      */
     public void getReceiptAddressData() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://api.example/index.php?g=App&m=Servicev1&a=GetAllAddress",
+                "https://api.example/index.php?g=App&m=Servicev1&a=GetAllAddress",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -162,8 +162,12 @@ public class ReceiptAddressManageActivity extends BaseActivity {
                             } else if (code == 1) {
                                 mLoadingLinearLayout.setVisibility(View.GONE);
                                 mReloadLinearLayout.setVisibility(View.GONE);
+                                mReceiptAddressList.clear();
+                                showReceiptAddressListView();
                                 ToastUtil.showShort("没有数据");
                             } else {
+                                mLoadingLinearLayout.setVisibility(View.GONE);
+                                mReloadLinearLayout.setVisibility(View.VISIBLE);
                                 ToastUtil.showShort("请求结果出错");
                             }
                         } catch (JSONException e) {
@@ -282,7 +286,7 @@ public class ReceiptAddressManageActivity extends BaseActivity {
      */
     public void deleteReceiptAdress(final ReceiptAddressBean receiptAddressBean) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://api.example/index.php?g=App&m=Servicev1&a=DeleteAddress",
+                "https://api.example/index.php?g=App&m=Servicev1&a=DeleteAddress",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -338,7 +342,7 @@ public class ReceiptAddressManageActivity extends BaseActivity {
      */
     public void setDefaultAddress(final ReceiptAddressBean receiptAddressBean) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://api.example/index.php?g=App&m=Servicev1&a=SetDefaultAddress",
+                "https://api.example/index.php?g=App&m=Servicev1&a=SetDefaultAddress",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

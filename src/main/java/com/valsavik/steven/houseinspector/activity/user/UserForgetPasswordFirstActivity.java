@@ -216,4 +216,10 @@ public class UserForgetPasswordFirstActivity extends BaseActivity {
         //添加到请求序列
         MyVariable.sRequestQueue.add(sendPasswordRequest);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
+    }
 }

@@ -88,7 +88,7 @@ public class UserForgetPasswordSecondActivity extends BaseActivity {
     }
 
     public void forgetPassword(final String phone, final String password, final String verifyCode) {//忘记密码,重设密码
-        StringRequest forgetPasswordRequest = new StringRequest(Request.Method.POST, "http://api.example/index.php?g=App&m=Servicev1&a=ForgetPwd", new Response.Listener<String>() {
+        StringRequest forgetPasswordRequest = new StringRequest(Request.Method.POST, "https://api.example/index.php?g=App&m=Servicev1&a=ForgetPwd", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

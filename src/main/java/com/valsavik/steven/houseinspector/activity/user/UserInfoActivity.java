@@ -82,11 +82,16 @@ public class UserInfoActivity extends BaseActivity {
     private String TAG = "UserInfoActivity";
 
     private static final int INIT_ADDRESS_SUCCESS = 0, INIT_ADDRESS_ERROR = 1;
+    // 地区数据读完才能打开选择框
+    private boolean mAddressLoaded = false;
 
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case INIT_ADDRESS_SUCCESS:
+                    mAddressLoaded = true;
+                    break;
                 case INIT_ADDRESS_ERROR:
                     ToastUtil.showShort("地区初始化失败");
                     break;
@@ -157,7 +162,9 @@ public class UserInfoActivity extends BaseActivity {
         mLocationll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showAddressSelectDiaolog();
+                if (mAddressLoaded) {
+                    showAddressSelectDiaolog();
+                }
             }
         });
 
@@ -501,11 +508,13 @@ public class UserInfoActivity extends BaseActivity {
                     InputStream inputStream = getAssets().open("area_data.json");
                     byte[] buffer = new byte[1024];
                     int length = 0;
+                    // 先读取全部字节再整体按GBK编码解码，避免双字节字符被缓冲区截断
+                    ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                     while ((length = inputStream.read(buffer)) != -1) {
-                        // 地区数据文件按GBK编码解码
-                        stringBuilder.append(new String(buffer, 0, length, "gbk"));
+                        outputStream.write(buffer, 0, length);
                     }
                     inputStream.close();
+                    stringBuilder.append(new String(outputStream.toByteArray(), "gbk"));
 
                     JSONObject mJsonObject = new JSONObject(stringBuilder.toString());
                     JSONArray mJSONArray = mJsonObject.getJSONArray("areaList");

@@ -126,7 +126,7 @@ public class UserLoginActivity extends BaseActivity {
 
     //登陆
     public void login(final String phone, final String password) {
-        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, "http://app.example/index.php?g=App&m=Servicev1&a=Login", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, "https://app.example/index.php?g=App&m=Servicev1&a=Login", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.e(TAG, s);
@@ -281,6 +281,8 @@ public class UserLoginActivity extends BaseActivity {
                 DialogUtil.hideProgressDialog();
                 MyVariable.sUserBitmap = null;
                 ToastUtil.showShort("获取头像异常");
+                EventBus.getDefault().post(new UpdateUserInfoEvent());
+                RenZhengList();
             }
         });
         MyVariable.sRequestQueue.add(request);

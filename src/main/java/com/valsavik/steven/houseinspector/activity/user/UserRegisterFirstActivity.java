@@ -204,4 +204,10 @@ public class UserRegisterFirstActivity extends BaseActivity {
         };
         MyVariable.sRequestQueue.add(stringRequest);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
+    }
 }

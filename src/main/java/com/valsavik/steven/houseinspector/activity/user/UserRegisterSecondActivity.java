@@ -92,7 +92,7 @@ public class UserRegisterSecondActivity extends BaseActivity {
 
     public void  regsiter(final String phone, final String password, final String code) {
          StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://api.example/index.php?g=App&m=Servicev1&a=Register",
+                "https://api.example/index.php?g=App&m=Servicev1&a=Register",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

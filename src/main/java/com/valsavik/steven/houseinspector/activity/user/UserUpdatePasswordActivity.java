@@ -200,7 +200,7 @@ public class UserUpdatePasswordActivity extends BaseActivity {
      */
     public void updatePassword(final String phone, final String code, final String password) {
         StringRequest request = new StringRequest(Method.POST,
-                "http://inspection.example/index.php?g=App&m=Servicev1&a=ChangePwd",
+                "https://inspection.example/index.php?g=App&m=Servicev1&a=ChangePwd",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -255,5 +255,11 @@ public class UserUpdatePasswordActivity extends BaseActivity {
             }
         };
         MyVariable.sRequestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
     }
 }
