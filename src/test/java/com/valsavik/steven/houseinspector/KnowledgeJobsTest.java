@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -35,7 +34,7 @@ public class KnowledgeJobsTest extends AppTestCase {
     private static final String STORY_12 = "收房前必须知道的十件事";
 
     @Test
-    public void browseArticlesPagesRefreshesAndReloadsAfterAFailedRequest() throws Exception {
+    public void browseArticlesPagesRefreshesAndReloadsAfterAFailedRequest() {
         MainActivity main = launch(MainActivity.class);
         final ListView list = main.findViewById(R.id.listview_fragment_knowledge);
         waitForRows(list, 10);
@@ -52,18 +51,24 @@ public class KnowledgeJobsTest extends AppTestCase {
         pull(main, R.id.mpl_fragment_knowledge, 200);
         waitForRows(list, 10);
 
-        // the request fails: the proxy points at a port nobody listens on
+        // a next page lost to the network is asked for again by the next pull
         final View reload = main.findViewById(R.id.ll_layout_reload);
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "" + closed.getLocalPort());
-        try {
+        offline(() -> {
+            scrollTo(list, 9);
+            pull(main, R.id.mpl_fragment_knowledge, -200);
+            waitUntil("reload panel", visible(reload, true));
+        });
+        pull(main, R.id.mpl_fragment_knowledge, -200);
+        waitForRows(list, 12);
+        scrollTo(list, 0);
+        pull(main, R.id.mpl_fragment_knowledge, 200);
+        waitForRows(list, 10);
+
+        // a refresh fails too
+        offline(() -> {
             pull(main, R.id.mpl_fragment_knowledge, 200);
             waitUntil("reload panel", visible(reload, true));
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        });
         click(main, R.id.tv_layout_reload);
         waitUntil("reload panel to go", visible(reload, false));
         assertEquals(10, list.getAdapter().getCount());

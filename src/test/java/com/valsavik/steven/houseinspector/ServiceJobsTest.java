@@ -170,6 +170,12 @@ public class ServiceJobsTest extends AppTestCase {
         serviceTab(main, R.id.ll_middle, TO_CONFIRM);
         click(main, R.id.ll_left);
         waitUntil("the first page again", () -> list.getAdapter().getCount() == 10);
+
+        // a next page lost to the network is asked for again by the next pull
+        View pull = main.findViewById(R.id.mpl_fragment_service);
+        loadMoreOffline(list, pull);
+        loadMore(list, pull);
+        waitUntil("the second page again", () -> list.getAdapter().getCount() == 11);
     }
 
     @Test
@@ -240,6 +246,12 @@ public class ServiceJobsTest extends AppTestCase {
         assertEquals("查看案例", text(done, R.id.tv_save));
         click(done, R.id.tv_save);
         assertEquals(1, follow(done).getIntent().getIntExtra("service_anli", 0));
+
+        // an order with no measured area shows the total alone
+        BackendStub.set("orders", 6, "house_area", "");
+        Activity unmeasured = detail("S20240501006");
+        assertEquals("总价= 935元", text(unmeasured, R.id.tv_totalfee));
+        assertEquals("上传证明", text(unmeasured, R.id.tv_save));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.valsavik.steven.houseinspector;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,6 +110,22 @@ public class ShopJobsTest extends AppTestCase {
         });
         assertEquals("评价(3)", text(all, R.id.tv_layout_back_top_bar_title));
         assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void anEvaluationPageLostToTheNetworkIsAskedForAgain() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            customerReview("product", 1, "第" + i + "条评价");
+        }
+        login(INSPECTOR_PHONE, PASSWORD);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SuperiorDetailEvaluateActivity.class);
+        Activity all = launch(intent.putExtra("superiorId", 1L));
+        waitForText(all, R.id.tv_layout_back_top_bar_title, "评价(10)");
+        ListView list = all.findViewById(R.id.listview_activity_superior_detail_evaluate);
+        View pullLayout = all.findViewById(R.id.mpl_activity_superior_detail_evaluate);
+        loadMoreOffline(list, pullLayout);
+        loadMore(list, pullLayout);
+        waitForText(all, R.id.tv_layout_back_top_bar_title, "评价(13)");
     }
 
     @Test

@@ -170,6 +170,9 @@ public class KnowledgeFragment extends BaseFragment {
                         mReloadLinearLayout.setVisibility(View.GONE);
                         showKnowledgeListView();
                     }else {
+                        if (mKnowledgeDataState == 1) {
+                            mPage--;
+                        }
                         ToastUtil.showShort("请求结果出错");
                     }
                 } catch (JSONException e) {
@@ -185,6 +188,9 @@ public class KnowledgeFragment extends BaseFragment {
                 mMyPullLayout.onFooterLoadFinish();
                 mLoadingLinearLayout.setVisibility(View.GONE);
                 mReloadLinearLayout.setVisibility(View.VISIBLE);
+                if (mKnowledgeDataState == 1) {
+                    mPage--;
+                }
                 if(!CommonUtil.isNet()){
                     ToastUtil.showShort("网络未连接");
                 }

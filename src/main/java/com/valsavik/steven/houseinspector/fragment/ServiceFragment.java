@@ -646,8 +646,8 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
                                 JSONArray jsonArrayData = jsonObject.getJSONArray("data");
                                 // Each field is read with getString/getInt, which throw when a key
                                 // is missing. One bad item stops the loop, leaving the earlier
-                                // items of this page in listMall without a new adapter or finished
-                                // pull animations.
+                                // items of this page in listMall without a new adapter; the catch
+                                // below still finishes the pull animations.
                                 for (int i = 0; i < jsonArrayData.length(); i++) {
                                     EntityService mall = new EntityService();
                                     JSONObject jsonObjectModel = jsonArrayData.getJSONObject(i);
@@ -680,7 +680,8 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 
 
                             } else {
-                                // 没有加载到数据，停止加载更多动画
+                                // 没有加载到数据，停止刷新和加载更多动画
+                                mMyPullLayout.onHeaderRefreshFinish();
                                 mMyPullLayout.onFooterLoadFinish();
                                 // 切换状态的时候，显示空列表
                                 if (oldBids_type.equals("" + order_status)) {
@@ -702,15 +703,21 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-
+                            mMyPullLayout.onHeaderRefreshFinish();
+                            mMyPullLayout.onFooterLoadFinish();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // Errors are only logged. listMall, the adapter and the pull layout are left as
-                // they were.
+                // listMall and the adapter are left as they were; the pull is finished, and a
+                // failed footer load asks for the same page next time.
                 Log.d("tag", "onErrorResponse() called with: volleyError = [" + volleyError + "]");
+                mMyPullLayout.onHeaderRefreshFinish();
+                mMyPullLayout.onFooterLoadFinish();
+                if (mPage > 1) {
+                    mPage--;
+                }
             }
         }){
             @Override

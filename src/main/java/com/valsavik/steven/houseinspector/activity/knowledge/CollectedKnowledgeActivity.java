@@ -155,10 +155,15 @@ public class CollectedKnowledgeActivity extends BaseActivity {
 
                         showKnowledgeListView();
                     } else {
+                        if (mKnowledgeDataState == 1) {
+                            mPage--;
+                        }
                         ToastUtil.showShort("请求结果出错");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mLoadingLinearLayout.setVisibility(View.GONE);
+                    mReloadLinearLayout.setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {
@@ -169,6 +174,9 @@ public class CollectedKnowledgeActivity extends BaseActivity {
                 mMyPullLayout.onFooterLoadFinish();
                 mLoadingLinearLayout.setVisibility(View.GONE);
                 mReloadLinearLayout.setVisibility(View.VISIBLE);
+                if (mKnowledgeDataState == 1) {
+                    mPage--;
+                }
 
                 if (!CommonUtil.isNet()) {
                     ToastUtil.showShort("网络未连接");

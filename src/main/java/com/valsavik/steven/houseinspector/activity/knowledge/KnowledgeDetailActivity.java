@@ -401,6 +401,7 @@ public class KnowledgeDetailActivity extends BaseActivity {
                     mCommentNumTv.setText("" + dataObject.getInt("comments"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showShort("请求结果出错");
                 }
             }
         }, new Response.ErrorListener() {

@@ -97,6 +97,7 @@ public class KnowledgeDetailCommentActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showShort("请求结果出错");
                 }
             }
         }, new Response.ErrorListener() {

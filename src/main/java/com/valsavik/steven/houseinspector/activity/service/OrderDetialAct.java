@@ -172,11 +172,11 @@ public class OrderDetialAct extends BaseActivity{
                                 }
                                 tv_service_discount.setText("￥"+ jsonObjectData.getString("service_discount"));
                                 tv_service_price.setText("￥"+ jsonObjectData.getString("service_price"));
-                                // house_area must parse as a number. Above 100 m² the formula text
-                                // shows the area rounded by its first decimal. For example,
-                                // "123.6" gives "(124-100)X…", "123.4" and "123.49" give
-                                // "(123-100)X…", and "150" gives "(150-100)X…".
-                                if (Double.valueOf(house_area)>100){
+                                // Above 100 m² the formula text shows the area rounded by its
+                                // first decimal. For example, "123.6" gives "(124-100)X…",
+                                // "123.4" and "123.49" give "(123-100)X…", and "150" gives
+                                // "(150-100)X…". An empty or non-numeric area shows the total only.
+                                if (house_area.matches("\\d+(\\.\\d+)?") && Double.valueOf(house_area)>100){
                                     String[] split = house_area.split("\\.");
                                     if (split.length>1){
                                         // round the area half up by its first decimal digit

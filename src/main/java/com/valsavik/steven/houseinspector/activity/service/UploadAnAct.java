@@ -121,6 +121,9 @@ public class UploadAnAct extends BaseActivity {
         tv_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (dialogProcess != null) {
+                    return;
+                }
                 dialogProcess=new DialogProcess(UploadAnAct.this) ;
                 dialogProcess.show();
                 EditAnLi(service_anli);
@@ -161,7 +164,10 @@ public class UploadAnAct extends BaseActivity {
 
         listImage64.clear();
         for (int i=0;i<listImageUrl.size();i++) {
-            listImage64.add(UtilMethord.path2Base6450per(listImageUrl.get(i)));
+            // 相机图标不是选中的图片，不上传
+            if (!listImageUrl.get(i).equals(cameraUrl)) {
+                listImage64.add(UtilMethord.path2Base6450per(listImageUrl.get(i)));
+            }
         }
         GsonBuilder gb = new GsonBuilder();
         String json = gb.setPrettyPrinting().create().toJson(listImage64);

@@ -169,12 +169,19 @@ public class CollectedSuperiorActivity extends BaseActivity {
                                 showSuperiorListView();
                             } else {
                                 // With a non-zero code, or when a field is missing and
-                                // JSONException is thrown, the list and the loading/reload layouts
-                                // are left as they were.
+                                // JSONException is thrown, the failed page is asked for again by
+                                // the next pull, and the reload layout is shown.
+                                if (mSuperiorDataState == 1) {
+                                    mPage--;
+                                }
+                                mLoadingLinearLayout.setVisibility(View.GONE);
+                                mReloadLinearLayout.setVisibility(View.VISIBLE);
                                 ToastUtil.showShort("请求结果出错");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mLoadingLinearLayout.setVisibility(View.GONE);
+                            mReloadLinearLayout.setVisibility(View.VISIBLE);
                         }
                     }
                 },
@@ -188,6 +195,9 @@ public class CollectedSuperiorActivity extends BaseActivity {
                         //隐藏加载，显示错误重试
                         mLoadingLinearLayout.setVisibility(View.GONE);
                         mReloadLinearLayout.setVisibility(View.VISIBLE);
+                        if (mSuperiorDataState == 1) {
+                            mPage--;
+                        }
                         // Both failure branches show the reload layout. Only the toast text
                         // depends on whether a connection exists.
                         if (!CommonUtil.isNet()) {

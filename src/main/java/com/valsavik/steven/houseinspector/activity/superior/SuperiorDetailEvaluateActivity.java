@@ -157,6 +157,15 @@ public class SuperiorDetailEvaluateActivity extends BaseActivity {
                         try {
                             JSONObject res = new JSONObject(response);
                             int code = res.getInt("code");
+                            if (code != 0) {
+                                // A failed page is asked for again by the next pull, and a failed
+                                // first load offers the reload panel, as a network error does.
+                                if (mEvaluateDataState == 1) {
+                                    mPage--;
+                                }
+                                mLoadingLinearLayout.setVisibility(View.GONE);
+                                mReloadLinearLayout.setVisibility(View.VISIBLE);
+                            }
                             if (code == 0) {
                                 // The list is cleared only here, after code 0, so a refresh that
                                 // fails keeps the old rows on screen.
@@ -211,6 +220,9 @@ public class SuperiorDetailEvaluateActivity extends BaseActivity {
                         // After a network error the reload panel replaces the loading panel; its
                         // button restarts from page 1.
                         mReloadLinearLayout.setVisibility(View.VISIBLE);
+                        if (mEvaluateDataState == 1) {
+                            mPage--;
+                        }
 
                         if (!CommonUtil.isNet()) {
                             ToastUtil.showShort("网路未连接");

@@ -204,6 +204,7 @@ public class SuperiorPayActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.showShort("请求结果出错");
                         }
                     }
                 },
@@ -258,6 +259,7 @@ public class SuperiorPayActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.showShort("请求结果出错");
                         }
                     }
                 },
