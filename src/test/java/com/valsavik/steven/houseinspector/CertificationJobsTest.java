@@ -55,6 +55,7 @@ public class CertificationJobsTest extends AppTestCase {
         choose(0);
         assertEquals("房屋检测", text(apply, R.id.tv_service_type));
         type(apply, R.id.et_user_cardid, "440106199001011111");
+        upload(apply, R.id.ll_card_images, 1);
         upload(apply, R.id.ll_card_images, 2);
         upload(apply, R.id.ll_education_images, 1);
         upload(apply, R.id.ll_qualification_images, 1);
@@ -191,6 +192,8 @@ public class CertificationJobsTest extends AppTestCase {
         ((GridView) screen.findViewById(R.id.gv_activity_question)).performItemClick(null, 0, 0);
         pickPhotos(screen, count);
         click(screen, R.id.tv_save);
+        // the screen hands back the picked photos, not its camera tile
+        assertEquals(count, shadowOf(screen).getResultIntent().getStringArrayListExtra("select_result").size());
         shadowOf(apply).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -180,6 +180,18 @@ public class PictureJobsTest extends AppTestCase {
         click(inWord, R.id.tv_activity_in_word_ok);
         answer(addWord, inWord);
         assertEquals("墙面裂缝", text(addWord, R.id.tv_activity_add_word_content));
+
+        // dragged a little, then written again, the text stays where it was put
+        View area = addWord.findViewById(R.id.rl_activity_add_word), word = addWord.findViewById(R.id.tv_activity_add_word_content);
+        drag(area, area.getHeight() * 0.7f, 20, 20);
+        String place = word.getLeft() + "," + word.getTop();
+        click(addWord, R.id.tv_activity_add_word_content);
+        inWord = open(addWord);
+        type(inWord, R.id.et_activity_in_word, "墙面裂缝处");
+        click(inWord, R.id.tv_activity_in_word_ok);
+        answer(addWord, inWord);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        assertEquals(place, word.getLeft() + "," + word.getTop());
         click(addWord, R.id.iv_activity_add_word_gou);
         answer(edit, addWord);
 

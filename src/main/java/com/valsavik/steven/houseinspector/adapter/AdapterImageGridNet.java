@@ -13,14 +13,13 @@ import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.valsavik.steven.houseinspector.R;
 import com.valsavik.steven.houseinspector.entities.EntityImage;
 import com.valsavik.steven.houseinspector.global.MyVariable;
 import com.valsavik.steven.houseinspector.views.ImageViewNetWork;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +40,7 @@ public class AdapterImageGridNet extends BaseAdapter {
         this.inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mItemLayoutParams = new AbsListView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        queue= Volley.newRequestQueue(context);
+        queue= MyVariable.sRequestQueue;
         imageLoader= MyVariable.sImageLoader;
     }
     public void setData(List<EntityImage> listImage){
@@ -143,7 +142,8 @@ public class AdapterImageGridNet extends BaseAdapter {
         try {
             FileInputStream fis = new FileInputStream(url);
             bitmap = BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;

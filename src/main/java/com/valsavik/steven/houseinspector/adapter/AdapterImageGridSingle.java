@@ -15,7 +15,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 import com.valsavik.steven.houseinspector.R;
 import com.valsavik.steven.houseinspector.entities.EntityImage;
 import com.valsavik.steven.houseinspector.global.MyVariable;
@@ -27,7 +26,7 @@ import com.valsavik.steven.houseinspector.views.ImageViewNetWork;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,9 +49,9 @@ public class AdapterImageGridSingle extends BaseAdapter {
         this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mItemLayoutParams = new AbsListView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        queue= Volley.newRequestQueue(context);
-        // This adapter builds its own loader on its own queue with a BitmapCache, rather than
-        // sharing the one in MyVariable.
+        queue= MyVariable.sRequestQueue;
+        // This adapter builds its own loader with a BitmapCache on the app's queue, rather than
+        // sharing the loader in MyVariable.
         imageLoader= new ImageLoader(queue,new BitmapCache());
     }
     public void setData(List<EntityImage> listImage){
@@ -151,10 +150,10 @@ public class AdapterImageGridSingle extends BaseAdapter {
             viewHolder.ivLoc.setVisibility(View.VISIBLE);
             viewHolder.ivNet.setVisibility(View.GONE);
             // pathOriginalImage must be non-null here. The placeholder is matched on
-            // pathOriginalImage, while the other branch works on pathThumbnail. For the
-            // placeholder, ivLoc keeps whatever image it already had.
+            // pathOriginalImage, while the other branch works on pathThumbnail. A recycled cell
+            // may hold a photo, so the placeholder sets the camera icon itself.
             if (image.pathOriginalImage.equals("android.resource://com.valsavik.steven.houseinspector/drawable/camre")) {
-
+                viewHolder.ivLoc.setImageResource(R.drawable.camre);
             }else{
                 viewHolder.ivLoc.setImageBitmap(UtilMethord.decodeBitmap(image.pathThumbnail,150,150));
                 File file=new File(image.pathThumbnail);
@@ -193,7 +192,8 @@ public class AdapterImageGridSingle extends BaseAdapter {
         try {
             FileInputStream fis = new FileInputStream(url);
             bitmap = BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;

@@ -1,6 +1,7 @@
 package com.valsavik.steven.houseinspector.entities;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 目录Bean类
@@ -14,6 +15,10 @@ public class EntityFolder {
     @Override
     public boolean equals(Object o)
     {
+        if (o == null)
+        {
+            return false;
+        }
         try
         {
             EntityFolder other = (EntityFolder) o;
@@ -24,5 +29,12 @@ public class EntityFolder {
             e.printStackTrace();
         }
         return super.equals(o);
+    }
+
+    // 与 equals 一致：路径不分大小写
+    @Override
+    public int hashCode()
+    {
+        return path == null ? 0 : path.toLowerCase(Locale.ROOT).hashCode();
     }
 }

@@ -100,7 +100,7 @@ public class MyApplication extends Application {
     private void initDisplayUtil(){
         DisplayUtil.sContext=mContext;
         DisplayUtil.sScreenWidth=DisplayUtil.getScreenWidth();
-        DisplayUtil.sScreenHeight=DisplayUtil.getScreenWidth();
+        DisplayUtil.sScreenHeight=DisplayUtil.getScreenHeight();
         DisplayUtil.sTouchSlop=DisplayUtil.getTouchSlop();
     }
     //初始化SPUtil
@@ -112,7 +112,8 @@ public class MyApplication extends Application {
     private void initImageUtil(){
         ImageUtil.sContext=mContext;
         MyVariable.sMaxMemory=Runtime.getRuntime().maxMemory();
-        ImageUtil.sLruCacheSize=(int)(MyVariable.sMaxMemory / 8);
+        // 缓存上限按KB计，与sizeOf的单位一致
+        ImageUtil.sLruCacheSize=(int)(MyVariable.sMaxMemory / 1024 / 8);
         ImageUtil.sLruCache=new LruCache<String,Bitmap>(ImageUtil.sLruCacheSize){
             @Override
             protected int sizeOf(String key, Bitmap value) {

@@ -16,6 +16,10 @@ public class DisplayUtil {
         return sContext.getResources().getDisplayMetrics().widthPixels;
     }
 
+    public static int getScreenHeight() {
+        return sContext.getResources().getDisplayMetrics().heightPixels;
+    }
+
     public static int getTouchSlop() {
         return ViewConfiguration.get(sContext).getScaledTouchSlop();
     }

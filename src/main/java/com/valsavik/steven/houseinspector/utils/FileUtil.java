@@ -14,6 +14,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -152,7 +153,8 @@ public class FileUtil {
      * @return
      */
     public static String FormatFileSize(long fileS, int sizeType) {
-        DecimalFormat df = new DecimalFormat("#.00");
+        // 小数点固定为'.'，Double.valueOf 才能读回
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         String fileSizeString = "";
         String wrongSize = "0MB";
         if (fileS == 0) {
@@ -247,15 +249,12 @@ public class FileUtil {
      */
     public static void saveBitmap2File(Bitmap bitmap, String url) {
         File file=new File(url);
-        FileOutputStream out;
         if(file.exists()){
             file.delete();
         }
-        try {
-            out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         }catch (FileNotFoundException e){
             Log.e("error on save bitmap to file:",e.getStackTrace().toString());
         }catch (IOException e){

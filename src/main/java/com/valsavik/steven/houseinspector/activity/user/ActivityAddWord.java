@@ -160,8 +160,14 @@ public class ActivityAddWord extends Activity implements View.OnClickListener, V
                         top = bottom - tvContent.getHeight();
                     }
 
-                    // layout() places the view directly without changing its layout params.
+                    // layout() places the view at once; the layout params keep the place when the
+                    // parent lays it out again, e.g. after the text changes.
                     tvContent.layout(left, top, right, bottom);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                            RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    params.leftMargin = left;
+                    params.topMargin = top;
+                    tvContent.setLayoutParams(params);
 
                     // Reset the reference point so the next move applies only the new delta.
                     lastX = (int) motionEvent.getRawX();

@@ -15,15 +15,15 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.valsavik.steven.houseinspector.R;
 import com.valsavik.steven.houseinspector.entities.EntityImage;
+import com.valsavik.steven.houseinspector.global.MyVariable;
 import com.valsavik.steven.houseinspector.utils.BitmapCache;
 import com.valsavik.steven.houseinspector.utils.Variable;
 import com.valsavik.steven.houseinspector.views.DialogProcess;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Full-screen viewer for one EntityImage passed as "image". Delete removes nothing here. It hands
@@ -83,7 +83,7 @@ public class ActivityImageView extends Activity implements View.OnClickListener
 
     private void initData()
     {
-        queue = Volley.newRequestQueue(this);
+        queue = MyVariable.sRequestQueue;
         imageLoader = new ImageLoader(queue, new BitmapCache());
 
         Intent intent = getIntent();
@@ -163,8 +163,9 @@ public class ActivityImageView extends Activity implements View.OnClickListener
         {
             FileInputStream fis = new FileInputStream(url);
             bitmap = BitmapFactory.decodeStream(fis);  /**把流转化为Bitmap图片        */
+            fis.close();
         }
-        catch(FileNotFoundException e)
+        catch(IOException e)
         {
             e.printStackTrace();
             bitmap = null;

@@ -94,7 +94,8 @@ public static final String EXTRA_RESULT = "select_result";
         tv_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 将listImageUrl中的图片作为结果返回。
+                // 将listImageUrl中的图片作为结果返回，相机图标不是选中的图片。
+                listImageUrl.remove(cameraUrl);
 
 
                 Intent intent = new Intent();

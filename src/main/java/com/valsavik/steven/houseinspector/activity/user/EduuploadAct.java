@@ -87,6 +87,8 @@ public class EduuploadAct extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
+                // 相机图标不是选中的图片
+                listImageUrl.remove(cameraUrl);
                 intent.putStringArrayListExtra(EXTRA_RESULT,listImageUrl);
                 setResult(RESULT_OK, intent);
                 finish();

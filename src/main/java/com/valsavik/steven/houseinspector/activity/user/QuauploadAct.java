@@ -81,6 +81,8 @@ public class QuauploadAct extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent data = new Intent();
+                // 相机图标不是选中的图片
+                listImageUrl.remove(cameraUrl);
                 data.putStringArrayListExtra(EXTRA_RESULT, listImageUrl);
                 setResult(RESULT_OK, data);
                 finish();
