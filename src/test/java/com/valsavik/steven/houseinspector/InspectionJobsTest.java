@@ -130,6 +130,16 @@ public class InspectionJobsTest extends AppTestCase {
     }
 
     @Test
+    public void aDownloadKeepsTheNewDefectsItDidNotSend() {
+        MainActivity main = syncedTab(R.id.ll_widget_main_tab_superior);
+        recordDefect(tab(main, SuperiorFragment.class), 0, "还没上传的问题");
+        BackendStub.bookOrder(2);
+        reopenTab(R.id.ll_widget_main_tab_superior, SuperiorFragment.class);
+        acceptOffer();
+        assertEquals(1, problem(main, 10000).getUpdate_flag());
+    }
+
+    @Test
     public void syncingOneInspectionOrderKeepsTheNewDefectOfAnother() {
         syncOneOrderThenTheOther(R.id.ll_widget_main_tab_superior, SuperiorFragment.class, 1);
     }

@@ -12,7 +12,7 @@ public class Ban {
      * name is fixed by columnName, so renaming a field is harmless. Changing a columnName no
      * longer matches tables made with the old name.
      */
-    @DatabaseField(generatedId = false)
+    @DatabaseField(id = true)
     private int id;
     //装修公司
     @DatabaseField(columnName = "unid")

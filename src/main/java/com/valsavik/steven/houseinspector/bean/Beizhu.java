@@ -8,7 +8,7 @@ import com.j256.ormlite.field.DatabaseField;
  */
 public class Beizhu {
     //主键
-    @DatabaseField(generatedId = false)
+    @DatabaseField(id = true)
     private int id;
     //外键
     @DatabaseField(columnName = "banid")

@@ -8,7 +8,7 @@ import com.j256.ormlite.field.DatabaseField;
  */
 public class Customer {
     //客户id
-    @DatabaseField(generatedId = false)
+    @DatabaseField(id = true)
     private int id;
     //设计师id
     @DatabaseField(columnName = "uid")

@@ -8,7 +8,7 @@ import com.j256.ormlite.field.DatabaseField;
  */
 public class Huxin {
     //户型id
-    @DatabaseField(generatedId = false)
+    @DatabaseField(id = true)
     private int id;
     //客户id
     @DatabaseField(columnName = "customerid")

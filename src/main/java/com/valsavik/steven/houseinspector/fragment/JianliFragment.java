@@ -104,6 +104,7 @@ public class JianliFragment extends BaseFragment implements View.OnClickListener
 	private int offset = 0;// 动画图片偏移量
 	private int currIndex = 0;// 当前页编号
 	private int olduserid = 0, nowuserid = 0;
+	// 上传的订单：0 为全部订单，-1 为只下载、什么也没上传
 	private int fraorder_id = 0;
 
 	@Override
@@ -183,6 +184,7 @@ public class JianliFragment extends BaseFragment implements View.OnClickListener
 				mSuperiorDataState = 0;
 				if (dialog != null)
 					dialog.show();
+				fraorder_id = -1;
 				GetDBDate("", "", "", 0);
 			}
 		});
@@ -316,7 +318,8 @@ public class JianliFragment extends BaseFragment implements View.OnClickListener
 											.getInt("update_flag"));
 									listcu.add(ban);
 								}
-								mSuperiorAdapter.notifyData(listJob);
+								if (mSuperiorAdapter != null)
+									mSuperiorAdapter.notifyData(listJob);
 
 							}
 
@@ -997,16 +1000,20 @@ public class JianliFragment extends BaseFragment implements View.OnClickListener
 						msg.what = 1;
 						handle.sendMessage(msg);
 
+					} else {
+						handle.sendEmptyMessage(3);
 					}
 
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					handle.sendEmptyMessage(3);
 				}
 
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				handle.sendEmptyMessage(3);
 			}
 
 		}
@@ -1029,6 +1036,12 @@ public class JianliFragment extends BaseFragment implements View.OnClickListener
 				break;
 			case 2:
 				dialog.setMessage(msg.obj.toString());
+				break;
+			case 3:
+				// 同步失败：关闭进度框，可以再次同步
+				dialog.dismiss();
+				tv_all.setFocusable(true);
+				ToastUtil.showShort("请求结果出错");
 				break;
 
 			}
@@ -1092,6 +1105,7 @@ public class JianliFragment extends BaseFragment implements View.OnClickListener
 				case 1:
 					if (dialog != null)
 						dialog.show();
+					fraorder_id = -1;
 					GetDBDate("", "", "", 0);
 					break;
 				case 2:

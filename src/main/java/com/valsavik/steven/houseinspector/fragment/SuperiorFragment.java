@@ -102,6 +102,7 @@ public class SuperiorFragment extends BaseFragment implements View.OnClickListen
     private int currIndex = 0;
     private int olduserid=0;
     private int nowuserid=0;
+    // 上传的订单：0 为全部订单，-1 为只下载、什么也没上传
     private int fraorder_id=0;
 
     @Override
@@ -189,6 +190,7 @@ public class SuperiorFragment extends BaseFragment implements View.OnClickListen
                 if(dialog!=null){
                     dialog.show();
                 }
+                fraorder_id=-1;
                 GetDBDate("","","",0);
             }
         });
@@ -306,7 +308,9 @@ public class SuperiorFragment extends BaseFragment implements View.OnClickListen
                                 b.setUpdate_flag(jsonObject1.getInt("update_flag"));
                                 listcu.add(b);
                             }
-                            mSuperiorAdapter.notifyData(listJob);
+                            if(mSuperiorAdapter!=null){
+                                mSuperiorAdapter.notifyData(listJob);
+                            }
                         }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -537,12 +541,16 @@ public class SuperiorFragment extends BaseFragment implements View.OnClickListen
                                          msg1.what=1;
                                          handle.sendMessage(msg1);
                                          Log.e("tag","problemsuccess3");
+                                     } else {
+                                         handle.sendEmptyMessage(3);
                                      }
                                  } catch (JSONException e) {
                                      e.printStackTrace();
+                                     handle.sendEmptyMessage(3);
                                  }
                              } catch (Exception e) {
                                  e.printStackTrace();
+                                 handle.sendEmptyMessage(3);
                              }
 
                          }
@@ -577,6 +585,12 @@ public class SuperiorFragment extends BaseFragment implements View.OnClickListen
                     break;
                 case 2:
                     dialog.setMessage(msg.obj.toString());
+                    break;
+                case 3:
+                    // 同步失败：关闭进度框，可以再次同步
+                    dialog.dismiss();
+                    tv_all.setFocusable(true);
+                    ToastUtil.showShort("请求结果出错");
                     break;
                 default:
                     break;
@@ -1001,6 +1015,7 @@ public class SuperiorFragment extends BaseFragment implements View.OnClickListen
                         if(dialog!=null){
                             dialog.show();
                         }
+                        fraorder_id=-1;
                         GetDBDate("","","",0);
                         break;
                     case 2:

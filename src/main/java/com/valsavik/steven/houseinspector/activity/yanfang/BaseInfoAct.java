@@ -74,6 +74,11 @@ public class BaseInfoAct extends BaseActivity {
         BanDao banDao = new BanDao(this);
         Ban ban = new Ban();
         List<Ban> listbanold = banDao.SearchBy("id",order_id);
+        // 没有这个订单的记录，就没有可编辑的信息
+        if (listbanold.isEmpty()) {
+            finish();
+            return;
+        }
          ban = listbanold.get(0);
 
         et_building_name.setText(ban.getBuilding_name());
