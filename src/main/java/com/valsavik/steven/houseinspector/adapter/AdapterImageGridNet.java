@@ -89,8 +89,8 @@ public class AdapterImageGridNet extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = inflater.inflate(R.layout.grid_item_image, null);
-            viewHolder.ivNet=(ImageViewNetWork) convertView.findViewById(R.id.iv_net);
-            viewHolder.ivLoc=(ImageView) convertView.findViewById(R.id.iv_loc);
+            viewHolder.ivNet=convertView.findViewById(R.id.iv_net);
+            viewHolder.ivLoc=convertView.findViewById(R.id.iv_loc);
             // The tag is set only when the view is first inflated. A recycled view keeps the path
             // of the item it was created for.
             viewHolder.ivNet.setTag(image.pathOriginalImage);

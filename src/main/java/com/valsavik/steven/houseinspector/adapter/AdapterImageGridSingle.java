@@ -97,8 +97,8 @@ public class AdapterImageGridSingle extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = inflater.inflate(R.layout.grid_item_image, null);
-            viewHolder.ivNet = (ImageViewNetWork) convertView.findViewById(R.id.iv_net);
-            viewHolder.ivLoc = (ImageView) convertView.findViewById(R.id.iv_loc);
+            viewHolder.ivNet = convertView.findViewById(R.id.iv_net);
+            viewHolder.ivLoc = convertView.findViewById(R.id.iv_loc);
             viewHolder.ivNet.setTag(image.pathOriginalImage);
             convertView.setTag(viewHolder);
         } else {

@@ -82,7 +82,7 @@ public class AdapterImageGridString extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = inflater.inflate(R.layout.view_item_image, null);
-            viewHolder.imageView=(ImageView) convertView.findViewById(R.id.iv_view_item_image);
+            viewHolder.imageView=convertView.findViewById(R.id.iv_view_item_image);
 
             convertView.setTag(viewHolder);
         } else {

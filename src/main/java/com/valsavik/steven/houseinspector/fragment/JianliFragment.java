@@ -823,7 +823,7 @@ public class JianliFragment extends BaseFragment implements View.OnClickListener
 						Log.e("tag", "CustomerDaosuccess");
 						dialog.setProgress(10);
 						QuestionDao qd = new QuestionDao(getActivity());
-						int percent1 = (int) (jsonArrayQuestion.length() / 80);
+						int percent1 = jsonArrayQuestion.length() / 80;
 						int percent = 1;
 						Question q;
 						dialog.setProgressNumberFormat("");
@@ -1096,7 +1096,7 @@ public class JianliFragment extends BaseFragment implements View.OnClickListener
 		window.setBackgroundDrawable(dw);
 		window.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 
-		TextView tvAddVideo = (TextView) view.findViewById(R.id.tv_ok);
+		TextView tvAddVideo = view.findViewById(R.id.tv_ok);
 		tvAddVideo.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -1116,7 +1116,7 @@ public class JianliFragment extends BaseFragment implements View.OnClickListener
 			}
 		});
 
-		TextView tvTakeVideo = (TextView) view.findViewById(R.id.tv_cancel);
+		TextView tvTakeVideo = view.findViewById(R.id.tv_cancel);
 		tvTakeVideo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

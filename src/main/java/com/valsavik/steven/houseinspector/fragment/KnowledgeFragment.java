@@ -67,14 +67,14 @@ public class KnowledgeFragment extends BaseFragment {
         }
         CommonUtil.MIUISetStatusBarLightMode(getActivity().getWindow(), true);
 
-        mTopBarTitleTv = (TextView) byId(R.id.tv_layout_main_top_bar_title);
+        mTopBarTitleTv = byId(R.id.tv_layout_main_top_bar_title);
         mTopBarTitleTv.setText(this.getResources().getString(R.string.knowledge));
 
-        mMyPullLayout = (MyPullLayout) byId(R.id.mpl_fragment_knowledge);
-        mKnowledgeListView = (ListView) byId(R.id.listview_fragment_knowledge);
-        mLoadingLinearLayout = (LinearLayout) byId(R.id.ll_layout_loading);
-        mReloadLinearLayout = (LinearLayout) byId(R.id.ll_layout_reload);
-        mReloadTextView = (TextView) byId(R.id.tv_layout_reload);
+        mMyPullLayout = byId(R.id.mpl_fragment_knowledge);
+        mKnowledgeListView = byId(R.id.listview_fragment_knowledge);
+        mLoadingLinearLayout = byId(R.id.ll_layout_loading);
+        mReloadLinearLayout = byId(R.id.ll_layout_reload);
+        mReloadTextView = byId(R.id.tv_layout_reload);
     }
 
     @Override

@@ -84,46 +84,46 @@ public class MyFragment extends BaseFragment {
     @Override
     public void initView() {
         //顶部背景的模糊头像
-        mBlurHeadPhotoIv = (ImageView) byId(R.id.iv_fragment_my_blur_head_photo);
+        mBlurHeadPhotoIv = byId(R.id.iv_fragment_my_blur_head_photo);
         //顶部个人信息的头像
-        mHeadPhotoCiv = (CircleImageView) byId(R.id.civ_fragment_my_head_photo);
+        mHeadPhotoCiv = byId(R.id.civ_fragment_my_head_photo);
         // The default photo is blurred for the background so the header is never empty before
         // setUserInfo runs.
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.defalut_photo);
             mBlurHeadPhotoIv.setImageBitmap(ImageUtil.blurBitmap(bitmap));
         //设置
-        mSetll = (LinearLayout) byId(R.id.ll_fragment_my_set);
+        mSetll = byId(R.id.ll_fragment_my_set);
         //个人信息
-        mUserInfoll = (LinearLayout) byId(R.id.ll_fragment_my_info);
+        mUserInfoll = byId(R.id.ll_fragment_my_info);
         //个人个人名称、地址和性别
-        mUserNameAddressSexll = (LinearLayout) byId(R.id.ll_fragment_my_name_address_sex);
+        mUserNameAddressSexll = byId(R.id.ll_fragment_my_name_address_sex);
         //个人名称
-        mUserNameTv = (TextView) byId(R.id.tv_fragment_my_nickname);
+        mUserNameTv = byId(R.id.tv_fragment_my_nickname);
         //个人地址
-        mAddressTv = (TextView) byId(R.id.tv_fragment_my_address);
+        mAddressTv = byId(R.id.tv_fragment_my_address);
         //个人性别
-        mSexImageView = (ImageView) byId(R.id.iv_fragment_my_sex);
+        mSexImageView = byId(R.id.iv_fragment_my_sex);
         //服务订单
-        mServiceOrderll = (LinearLayout) byId(R.id.ll_layout_fragment_my_main_menu_service_order);
+        mServiceOrderll = byId(R.id.ll_layout_fragment_my_main_menu_service_order);
         //上门订单
-        mSuperiorOrderll = (LinearLayout) byId(R.id.ll_layout_fragment_my_main_menu_superior_order);
+        mSuperiorOrderll = byId(R.id.ll_layout_fragment_my_main_menu_superior_order);
         //收藏知识库条目
-        mCollectedKnowledgell = (LinearLayout) byId(R.id.ll_layout_fragment_my_main_menu_collected_knowledge);
+        mCollectedKnowledgell = byId(R.id.ll_layout_fragment_my_main_menu_collected_knowledge);
         //收藏专家条目
-        mCollectedSuperiorll = (LinearLayout) byId(R.id.ll_layout_fragment_my_main_menu_collected_superior);
+        mCollectedSuperiorll = byId(R.id.ll_layout_fragment_my_main_menu_collected_superior);
         //绑定手机
-        mBindPhoneNumll = (LinearLayout) byId(R.id.ll_layout_fragment_my_secondary_menu_bind_mobile_phone);
+        mBindPhoneNumll = byId(R.id.ll_layout_fragment_my_secondary_menu_bind_mobile_phone);
         //手机号码
-        mBindPhoneNumTv = (TextView) byId(R.id.tv_layout_fragment_my_secondary_menu_bind_mobile_phone);
+        mBindPhoneNumTv = byId(R.id.tv_layout_fragment_my_secondary_menu_bind_mobile_phone);
         //绑定微信
-        mBindWechatNumll = (LinearLayout) byId(R.id.ll_layout_fragment_my_secondary_menu_bind_wechat);
+        mBindWechatNumll = byId(R.id.ll_layout_fragment_my_secondary_menu_bind_wechat);
         //微信昵称
-        mBindWechatNicknameTv = (TextView) byId(R.id.tv_layout_fragment_my_secondary_menu_bind_wechat_nickname);
+        mBindWechatNicknameTv = byId(R.id.tv_layout_fragment_my_secondary_menu_bind_wechat_nickname);
         //客服电话
-        mCustomerServicePhonell = (LinearLayout) byId(R.id.ll_layout_fragment_my_secondary_menu_customer_service_phone);
+        mCustomerServicePhonell = byId(R.id.ll_layout_fragment_my_secondary_menu_customer_service_phone);
         //客服电话号码
-        mCustomerServicePhoneTv = (TextView) byId(R.id.tv_layout_fragment_my_secondary_menu_customer_service_phone);
-        iv_fragment_my_set =  (ImageView) byId(R.id.iv_fragment_my_set);
+        mCustomerServicePhoneTv = byId(R.id.tv_layout_fragment_my_secondary_menu_customer_service_phone);
+        iv_fragment_my_set =  byId(R.id.iv_fragment_my_set);
     }
     @Override
     public void onResume() {

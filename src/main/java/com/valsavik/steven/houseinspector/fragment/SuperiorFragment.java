@@ -113,16 +113,16 @@ public class SuperiorFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void initView() {
-        mTopBarTitleTv = (TextView) byId(R.id.tv_layout_main_top_bar_title);
+        mTopBarTitleTv = byId(R.id.tv_layout_main_top_bar_title);
         mTopBarTitleTv.setText(getResources().getString(R.string.superior));
-        mSuperiorListView = (ListView) byId(R.id.listview_fragment_superior);
-        mLoadingLinearLayout = (LinearLayout) byId(R.id.ll_layout_loading);
-        mReloadLinearLayout = (LinearLayout) byId(R.id.ll_layout_reload);
-        mReloadTextView = (TextView) byId(R.id.tv_layout_reload);
-        tv_com=(TextView) byId(R.id.tv_com);
-        tv_dai=(TextView) byId(R.id.tv_dai);
-        ivCursor=(ImageView) byId(R.id.iv_activity_want_buy_specification_list_cursor);
-        tv_all=(TextView) byId(R.id.tv_all);
+        mSuperiorListView = byId(R.id.listview_fragment_superior);
+        mLoadingLinearLayout = byId(R.id.ll_layout_loading);
+        mReloadLinearLayout = byId(R.id.ll_layout_reload);
+        mReloadTextView = byId(R.id.tv_layout_reload);
+        tv_com=byId(R.id.tv_com);
+        tv_dai=byId(R.id.tv_dai);
+        ivCursor=byId(R.id.iv_activity_want_buy_specification_list_cursor);
+        tv_all=byId(R.id.tv_all);
     }
 
 
@@ -613,7 +613,7 @@ public class SuperiorFragment extends BaseFragment implements View.OnClickListen
                         }
                     }
                     holder.setText(R.id.tv_service_title, "预约时间：" + item.getYuyuetime());
-                    final TextView tv_update =(TextView) holder.getChildView(R.id.tv_update);
+                    final TextView tv_update =holder.getChildView(R.id.tv_update);
                     tv_update.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -621,7 +621,7 @@ public class SuperiorFragment extends BaseFragment implements View.OnClickListen
                         }
                     });
 
-                    final TextView tv_cancel =(TextView) holder.getChildView(R.id.tv_cancel);
+                    final TextView tv_cancel =holder.getChildView(R.id.tv_cancel);
                     tv_cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1006,7 +1006,7 @@ public class SuperiorFragment extends BaseFragment implements View.OnClickListen
         ColorDrawable dw = new ColorDrawable(0xb0000000);
         window.setBackgroundDrawable(dw);
         window.showAtLocation(view, Gravity.BOTTOM, 0, 0);
-        TextView tvOk = (TextView) view.findViewById(R.id.tv_ok);
+        TextView tvOk = view.findViewById(R.id.tv_ok);
         tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1030,7 +1030,7 @@ public class SuperiorFragment extends BaseFragment implements View.OnClickListen
             }
         });
 
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

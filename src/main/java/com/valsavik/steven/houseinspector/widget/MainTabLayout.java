@@ -73,25 +73,25 @@ public class MainTabLayout extends LinearLayout implements View.OnClickListener 
         // The tab layout must be inflated into this view before the findViewById lookups below.
         LayoutInflater.from(mContext).inflate(R.layout.widget_main_tab, this);
 
-        mKnowledgell = (LinearLayout) findViewById(R.id.ll_widget_main_tab_knowledge);
-        mKnowledgeIv = (ImageView) findViewById(R.id.iv_widget_main_tab_knowledge);
-        mKnowledgeTv = (TextView) findViewById(R.id.tv_widget_main_tab_knowledge);
+        mKnowledgell = findViewById(R.id.ll_widget_main_tab_knowledge);
+        mKnowledgeIv = findViewById(R.id.iv_widget_main_tab_knowledge);
+        mKnowledgeTv = findViewById(R.id.tv_widget_main_tab_knowledge);
 
-        mServicell = (LinearLayout) findViewById(R.id.ll_widget_main_tab_service);
-        mServiceIv = (ImageView) findViewById(R.id.iv_widget_main_tab_service);
-        mServiceTv = (TextView) findViewById(R.id.tv_widget_main_tab_service);
+        mServicell = findViewById(R.id.ll_widget_main_tab_service);
+        mServiceIv = findViewById(R.id.iv_widget_main_tab_service);
+        mServiceTv = findViewById(R.id.tv_widget_main_tab_service);
 
-        mSuperiorll = (LinearLayout) findViewById(R.id.ll_widget_main_tab_superior);
-        mSuperiorIv = (ImageView) findViewById(R.id.iv_widget_main_tab_superior);
-        mSuperiorTv = (TextView) findViewById(R.id.tv_widget_main_tab_superior);
+        mSuperiorll = findViewById(R.id.ll_widget_main_tab_superior);
+        mSuperiorIv = findViewById(R.id.iv_widget_main_tab_superior);
+        mSuperiorTv = findViewById(R.id.tv_widget_main_tab_superior);
 
-        mSupervisionll = (LinearLayout) findViewById(R.id.ll_widget_main_tab_supervision);
-        mSupervisionIv = (ImageView) findViewById(R.id.iv_widget_main_tab_supervision);
-        mSupervisionTv = (TextView) findViewById(R.id.tv_widget_main_tab_supervision);
+        mSupervisionll = findViewById(R.id.ll_widget_main_tab_supervision);
+        mSupervisionIv = findViewById(R.id.iv_widget_main_tab_supervision);
+        mSupervisionTv = findViewById(R.id.tv_widget_main_tab_supervision);
 
-        mMyll = (LinearLayout) findViewById(R.id.ll_widget_main_tab_my);
-        mMyIv = (ImageView) findViewById(R.id.iv_widget_main_tab_my);
-        mMyTv = (TextView) findViewById(R.id.tv_widget_main_tab_my);
+        mMyll = findViewById(R.id.ll_widget_main_tab_my);
+        mMyIv = findViewById(R.id.iv_widget_main_tab_my);
+        mMyTv = findViewById(R.id.tv_widget_main_tab_my);
 
         mKnowledgell.setOnClickListener(this);
         mServicell.setOnClickListener(this);

@@ -207,7 +207,7 @@ public class CollectedKnowledgeActivity extends BaseActivity {
             mKnowledgeAdapter = new MyAdapter<KnowledgeBean>(mContext, mKnowledgeList, R.layout.item_collected_knowledge_list) {
                 @Override
                 public void convert(int position, ViewHolder holder, final KnowledgeBean item) {
-                    NetworkImageView networkImageView = (NetworkImageView) holder.getChildView(R.id.niv_item_collected_knowledge_list);
+                    NetworkImageView networkImageView = holder.getChildView(R.id.niv_item_collected_knowledge_list);
                     networkImageView.setDefaultImageResId(R.drawable.list_default);
                     networkImageView.setImageUrl(item.getImgUrl(), MyVariable.sImageLoader);
 

@@ -1,7 +1,6 @@
 package com.valsavik.steven.houseinspector.activity.knowledge;
 
 import android.animation.ObjectAnimator;
-import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -503,8 +502,8 @@ public class KnowledgeDetailActivity extends BaseActivity {
             mCommentAdapter = new MyAdapter<CommentBean>(mContext, mCommentList, R.layout.item_activity_knowledge_detail_comment_list) {
                 @Override
                 public void convert(int position, ViewHolder holder, CommentBean item) {
-                    CircleImageView circleImageView = (CircleImageView) holder.getChildView(R.id.civ_item_activity_knowledge_detail_comment_list);
-                    Glide.with((Context) mContext).load(item.getHeadPhotoUrl()).into(circleImageView);
+                    CircleImageView circleImageView = holder.getChildView(R.id.civ_item_activity_knowledge_detail_comment_list);
+                    Glide.with(mContext).load(item.getHeadPhotoUrl()).into(circleImageView);
                     holder.setText(R.id.tv_item_activity_knowledge_detail_comment_list_name, item.getUserNickname());
                     holder.setText(R.id.tv_item_activity_knowledge_detail_comment_list_time, item.getCreateTime());
                     holder.setText(R.id.tv_item_activity_knowledge_detail_comment_list_content, item.getContent());

@@ -50,36 +50,36 @@ public class OrderDetialAct extends BaseActivity{
     }
     @Override
     public void initView() {
-        ll_more = (LinearLayout)byId(R.id.ll_more);
-        tv_save = (TextView)byId(R.id.tv_save);
-        tv_house_area = (TextView) findViewById(R.id.tv_house_area);
-        tv_house_decoration = (TextView)byId(R.id.tv_house_decoration);
-        tv_service_address = (TextView)byId(R.id.tv_service_address);
-        tv_service_phone = (TextView)byId(R.id.tv_service_phone);
-        tv_service_name = (TextView)byId(R.id.tv_service_name);
-        tv_room_number = (TextView)byId(R.id.tv_room_number);
-        tv_house_type = (TextView)byId(R.id.tv_house_type);
-        tv_service_node = (TextView)byId(R.id.tv_service_node);
-        tv_house_point = (TextView)byId(R.id.tv_house_point);
-        tv_service_type = (TextView)byId(R.id.tv_service_type);
-        tv_service_yuyuetime = (TextView)byId(R.id.tv_service_yuyuetime);
-        iv_customer_image = (CircleNetworkImage)byId(R.id.iv_customer_image);
-        tv_service_title = (TextView)byId(R.id.tv_service_title);
-        tv_customer_nicename = (TextView)byId(R.id.tv_customer_nicename);
-        tv_service_status= (TextView)byId(R.id.tv_service_status);
-        tv_service_unid = (TextView)byId(R.id.tv_service_unid);
-        tv_totalfee = (TextView)byId(R.id.tv_totalfee);
-        tv_unit_price = (TextView)byId(R.id.tv_unit_price);
-        tv_total_price = (TextView)byId(R.id.tv_total_price);
-        tv_service_price = (TextView)byId(R.id.tv_service_price);
-        tv_service_discount= (TextView)byId(R.id.tv_service_discount);
-        tv_service_paytype = (TextView)byId(R.id.tv_service_paytype);
-        iv_paytype = (ImageView)byId(R.id.iv_paytype);
-        tv_top1 = (TextView)byId(R.id.tv_top1);
-        tv_top2 = (TextView)byId(R.id.tv_top2);
-        tv_top3 = (TextView)byId(R.id.tv_top3);
-        tv_bot1 = (TextView)byId(R.id.tv_bot1);
-        iv_back = (ImageView)byId(R.id.iv_back);
+        ll_more = byId(R.id.ll_more);
+        tv_save = byId(R.id.tv_save);
+        tv_house_area = findViewById(R.id.tv_house_area);
+        tv_house_decoration = byId(R.id.tv_house_decoration);
+        tv_service_address = byId(R.id.tv_service_address);
+        tv_service_phone = byId(R.id.tv_service_phone);
+        tv_service_name = byId(R.id.tv_service_name);
+        tv_room_number = byId(R.id.tv_room_number);
+        tv_house_type = byId(R.id.tv_house_type);
+        tv_service_node = byId(R.id.tv_service_node);
+        tv_house_point = byId(R.id.tv_house_point);
+        tv_service_type = byId(R.id.tv_service_type);
+        tv_service_yuyuetime = byId(R.id.tv_service_yuyuetime);
+        iv_customer_image = byId(R.id.iv_customer_image);
+        tv_service_title = byId(R.id.tv_service_title);
+        tv_customer_nicename = byId(R.id.tv_customer_nicename);
+        tv_service_status= byId(R.id.tv_service_status);
+        tv_service_unid = byId(R.id.tv_service_unid);
+        tv_totalfee = byId(R.id.tv_totalfee);
+        tv_unit_price = byId(R.id.tv_unit_price);
+        tv_total_price = byId(R.id.tv_total_price);
+        tv_service_price = byId(R.id.tv_service_price);
+        tv_service_discount= byId(R.id.tv_service_discount);
+        tv_service_paytype = byId(R.id.tv_service_paytype);
+        iv_paytype = byId(R.id.iv_paytype);
+        tv_top1 = byId(R.id.tv_top1);
+        tv_top2 = byId(R.id.tv_top2);
+        tv_top3 = byId(R.id.tv_top3);
+        tv_bot1 = byId(R.id.tv_bot1);
+        iv_back = byId(R.id.iv_back);
     }
 
     @Override

@@ -23,8 +23,8 @@ public class ServiceDetailActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mBackLinearLayout = (LinearLayout) byId(R.id.ll_activity_service_detail_back);
-        mBurlHeadPhotoIv = (ImageView) byId(R.id.iv_activity_service_detail_blur_head_photo);
+        mBackLinearLayout = byId(R.id.ll_activity_service_detail_back);
+        mBurlHeadPhotoIv = byId(R.id.iv_activity_service_detail_blur_head_photo);
 
         // Decoding and blurring happen synchronously on the UI thread during initView. The source
         // is always the fixed defalut_photo drawable.

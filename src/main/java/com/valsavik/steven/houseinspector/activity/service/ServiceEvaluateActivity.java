@@ -23,9 +23,9 @@ public class ServiceEvaluateActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mBackLinearLayout = (LinearLayout)byId(R.id.ll_layout_back_top_bar);
+        mBackLinearLayout = byId(R.id.ll_layout_back_top_bar);
 
-        mTopBarTitleTv = (TextView)byId(R.id.tv_layout_back_top_bar_title);
+        mTopBarTitleTv = byId(R.id.tv_layout_back_top_bar_title);
         mTopBarTitleTv.setText(getString(R.string.evaluate));
 
     }

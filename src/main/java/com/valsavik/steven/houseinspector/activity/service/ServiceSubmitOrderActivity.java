@@ -18,7 +18,7 @@ public class ServiceSubmitOrderActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mBackLinearLayout = (LinearLayout) byId(R.id.ll_layout_back_top_bar);
+        mBackLinearLayout = byId(R.id.ll_layout_back_top_bar);
     }
 
     @Override

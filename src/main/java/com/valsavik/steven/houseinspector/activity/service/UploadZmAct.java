@@ -78,12 +78,12 @@ public class UploadZmAct extends BaseActivity {
 
     @Override
     public void initView() {
-        mTopBarTitleTv = (TextView) byId(R.id.tv_layout_back_top_bar_title);
+        mTopBarTitleTv = byId(R.id.tv_layout_back_top_bar_title);
         mTopBarTitleTv.setText("上传证明");
-        gridView = (GridView)findViewById(R.id.gv_activity_question);
-        tv_save=(TextView) byId(R.id.tv_save);
-        et_renzheng_info=(EditText) byId(R.id.et_renzheng_info);
-        ll_layout_back_top_bar=(LinearLayout) byId(R.id.ll_layout_back_top_bar);
+        gridView = findViewById(R.id.gv_activity_question);
+        tv_save=byId(R.id.tv_save);
+        et_renzheng_info=byId(R.id.et_renzheng_info);
+        ll_layout_back_top_bar=byId(R.id.ll_layout_back_top_bar);
     }
 
     @Override

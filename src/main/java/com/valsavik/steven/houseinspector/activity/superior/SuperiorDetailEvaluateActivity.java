@@ -75,15 +75,15 @@ public class SuperiorDetailEvaluateActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mBackLinearLayout = (LinearLayout) byId(R.id.ll_layout_back_top_bar);
-        mTopBarTitle = (TextView) byId(R.id.tv_layout_back_top_bar_title);
+        mBackLinearLayout = byId(R.id.ll_layout_back_top_bar);
+        mTopBarTitle = byId(R.id.tv_layout_back_top_bar_title);
         // The count starts at zero and is replaced once a page has been received.
         mTopBarTitle.setText(getString(R.string.evaluate) + "(" + 0 + ")");
-        mMyPullLayout = (MyPullLayout) byId(R.id.mpl_activity_superior_detail_evaluate);
-        mEvaluateListView = (ListView) byId(R.id.listview_activity_superior_detail_evaluate);
-        mLoadingLinearLayout = (LinearLayout) byId(R.id.ll_layout_loading);
-        mReloadLinearLayout = (LinearLayout) byId(R.id.ll_layout_reload);
-        mReloadTextView = (TextView) byId(R.id.tv_layout_reload);
+        mMyPullLayout = byId(R.id.mpl_activity_superior_detail_evaluate);
+        mEvaluateListView = byId(R.id.listview_activity_superior_detail_evaluate);
+        mLoadingLinearLayout = byId(R.id.ll_layout_loading);
+        mReloadLinearLayout = byId(R.id.ll_layout_reload);
+        mReloadTextView = byId(R.id.tv_layout_reload);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class SuperiorDetailEvaluateActivity extends BaseActivity {
             mEvaluateAdapter = new MyAdapter<CommentBean>(mContext, mEvaluateList, R.layout.item_superior_evaluate_list) {
                 @Override
                 public void convert(int position, ViewHolder holder, CommentBean item) {
-                    CircleImageView civ = (CircleImageView) holder.getChildView(R.id.civ_item_superior_evaluate_list);
+                    CircleImageView civ = holder.getChildView(R.id.civ_item_superior_evaluate_list);
                     Glide.with(mContext).load(item.getHeadPhotoUrl()).into(civ);
                     holder.setText(R.id.tv_item_superior_evaluate_list_name, item.getUserNickname());
                     holder.setText(R.id.tv_item_superior_evaluate_list_time, item.getCreateTime());

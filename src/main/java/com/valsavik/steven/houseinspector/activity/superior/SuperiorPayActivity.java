@@ -68,19 +68,19 @@ public class SuperiorPayActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mBackLinearLayout = (LinearLayout) byId(R.id.ll_layout_back_top_bar);
-        mCancelOrderTv = (TextView) byId(R.id.tv_layout_back_top_bar_operate);
+        mBackLinearLayout = byId(R.id.ll_layout_back_top_bar);
+        mCancelOrderTv = byId(R.id.tv_layout_back_top_bar_operate);
         mCancelOrderTv.setText(getString(R.string.cancel_order));
-        mPayAmountTv = (TextView) byId(R.id.tv_activity_superior_pay_order_amount);
-        mOrderNoTv = (TextView) byId(R.id.tv_activity_superior_pay_order_no);
-        mReceiptName = (TextView) byId(R.id.tv_activity_superior_pay_receipt_name);
-        mReceiptPhone = (TextView) byId(R.id.tv_activity_superior_pay_receipt_phone);
-        mReceiptAddress = (TextView) byId(R.id.tv_activity_superior_pay_receipt_address);
-        mAlipayPayll = (LinearLayout) byId(R.id.ll_layout_payment_menthod_alipay);
-        mAlipayPaySelectIv = (ImageView) byId(R.id.iv_layout_payment_method_alipay_select);
-        mWechatPayll = (LinearLayout) byId(R.id.ll_layout_payment_menthod_wechat);
-        mWechatPaySelectIv = (ImageView) byId(R.id.iv_layout_payment_method_wechat_select);
-        mPayNowTv = (TextView) byId(R.id.tv_activity_superior_pay_now);
+        mPayAmountTv = byId(R.id.tv_activity_superior_pay_order_amount);
+        mOrderNoTv = byId(R.id.tv_activity_superior_pay_order_no);
+        mReceiptName = byId(R.id.tv_activity_superior_pay_receipt_name);
+        mReceiptPhone = byId(R.id.tv_activity_superior_pay_receipt_phone);
+        mReceiptAddress = byId(R.id.tv_activity_superior_pay_receipt_address);
+        mAlipayPayll = byId(R.id.ll_layout_payment_menthod_alipay);
+        mAlipayPaySelectIv = byId(R.id.iv_layout_payment_method_alipay_select);
+        mWechatPayll = byId(R.id.ll_layout_payment_menthod_wechat);
+        mWechatPaySelectIv = byId(R.id.iv_layout_payment_method_wechat_select);
+        mPayNowTv = byId(R.id.tv_activity_superior_pay_now);
     }
 
     @Override

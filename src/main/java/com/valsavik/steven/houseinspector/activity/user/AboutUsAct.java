@@ -25,10 +25,10 @@ public class AboutUsAct extends BaseActivity {
 
 	@Override
 	public void initView() {
-		mTopBarTitleTv = (TextView) byId(R.id.tv_layout_back_top_bar_title);
+		mTopBarTitleTv = byId(R.id.tv_layout_back_top_bar_title);
 		mTopBarTitleTv.setText("关于我们");
-		ll_layout_back_top_bar=(LinearLayout) byId(R.id.ll_layout_back_top_bar);
-		tv_versionname = (TextView) byId(R.id.tv_versionname);
+		ll_layout_back_top_bar=byId(R.id.ll_layout_back_top_bar);
+		tv_versionname = byId(R.id.tv_versionname);
 		// Shows the version with a leading "v", e.g. "v1.2.0". MyApplication.sVersionName must be
 		// set first or this reads "vnull".
 		tv_versionname.setText("v"+MyApplication.sVersionName);

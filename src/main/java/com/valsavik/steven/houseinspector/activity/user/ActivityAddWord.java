@@ -194,14 +194,14 @@ public class ActivityAddWord extends Activity implements View.OnClickListener, V
 
     private void initView()
     {
-        ivBack = (ImageView) findViewById(R.id.iv_activity_add_word_back);
-        ivBlack = (ImageView) findViewById(R.id.iv_activity_add_word_black);
-        ivWhite = (ImageView) findViewById(R.id.iv_activity_add_word_white);
-        ivCancel = (ImageView) findViewById(R.id.iv_activity_add_word_cha);
-        ivOk = (ImageView) findViewById(R.id.iv_activity_add_word_gou);
-        tvContent = (TextView) findViewById(R.id.tv_activity_add_word_content);
-        ivContent = (ImageView) findViewById(R.id.iv_activity_add_word_content);
-        relativeLayout = (RelativeLayout) findViewById(R.id.rl_activity_add_word);
+        ivBack = findViewById(R.id.iv_activity_add_word_back);
+        ivBlack = findViewById(R.id.iv_activity_add_word_black);
+        ivWhite = findViewById(R.id.iv_activity_add_word_white);
+        ivCancel = findViewById(R.id.iv_activity_add_word_cha);
+        ivOk = findViewById(R.id.iv_activity_add_word_gou);
+        tvContent = findViewById(R.id.tv_activity_add_word_content);
+        ivContent = findViewById(R.id.iv_activity_add_word_content);
+        relativeLayout = findViewById(R.id.rl_activity_add_word);
     }
 
     private void initData()

@@ -254,16 +254,16 @@ public class ActivityEditImage extends Activity implements View.OnClickListener,
 
     private void initView()
     {
-        ivBack = (ImageView) findViewById(R.id.iv_activity_edit_image_back);
-        tvCancel = (TextView) findViewById(R.id.tv_activity_edit_image_cancel);
-        tvSave = (TextView) findViewById(R.id.tv_activity_edit_image_save);
-        ivRetake = (ImageView) findViewById(R.id.iv_activity_edit_image_retake);
-        ivRed = (ImageView) findViewById(R.id.iv_activity_edit_image_red);
-        ivYellow = (ImageView) findViewById(R.id.iv_activity_edit_image_yellow);
-        ivGreen = (ImageView) findViewById(R.id.iv_activity_edit_image_green);
-        relativeLayout = (RelativeLayout) findViewById(R.id.rl_activity_edit_image);
-        imageLayoutClip = (ImageLayoutClip) findViewById(R.id.cil_activity_edit_image);
-        tvWord = (TextView) findViewById(R.id.tv_activity_edit_image_word);
+        ivBack = findViewById(R.id.iv_activity_edit_image_back);
+        tvCancel = findViewById(R.id.tv_activity_edit_image_cancel);
+        tvSave = findViewById(R.id.tv_activity_edit_image_save);
+        ivRetake = findViewById(R.id.iv_activity_edit_image_retake);
+        ivRed = findViewById(R.id.iv_activity_edit_image_red);
+        ivYellow = findViewById(R.id.iv_activity_edit_image_yellow);
+        ivGreen = findViewById(R.id.iv_activity_edit_image_green);
+        relativeLayout = findViewById(R.id.rl_activity_edit_image);
+        imageLayoutClip = findViewById(R.id.cil_activity_edit_image);
+        tvWord = findViewById(R.id.tv_activity_edit_image_word);
     }
 
     private void initDate()

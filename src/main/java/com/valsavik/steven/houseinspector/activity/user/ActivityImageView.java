@@ -76,9 +76,9 @@ public class ActivityImageView extends Activity implements View.OnClickListener
 
     private void initView()
     {
-        ivBack = (ImageView)findViewById(R.id.iv_activity_image_view_back);
-        ivContent = (ImageView)findViewById(R.id.iv_activity_image_view_content_loc);
-        ivDelete = (ImageView)findViewById(R.id.iv_activity_image_view_delete);
+        ivBack = findViewById(R.id.iv_activity_image_view_back);
+        ivContent = findViewById(R.id.iv_activity_image_view_content_loc);
+        ivDelete = findViewById(R.id.iv_activity_image_view_delete);
     }
 
     private void initData()

@@ -21,7 +21,7 @@ public class ActivityInWord extends Activity implements View.OnClickListener
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_in_word);
-        etContent = (EditText) findViewById(R.id.et_activity_in_word);
+        etContent = findViewById(R.id.et_activity_in_word);
         findViewById(R.id.tv_activity_in_word_ok).setOnClickListener(this);
         findViewById(R.id.tv_activity_in_word_cancel).setOnClickListener(this);
     }

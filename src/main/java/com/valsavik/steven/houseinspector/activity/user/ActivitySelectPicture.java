@@ -74,11 +74,11 @@ public class ActivitySelectPicture extends Activity implements View.OnClickListe
         {
             cameraFile = new File(savedInstanceState.getString("camera"));
         }
-        gvImages = (GridView) findViewById(R.id.gv_activity_select_picture);
-        spFolder = (Spinner) findViewById(R.id.sp_activity_select_picture_folder);
-        tvOk = (TextView) findViewById(R.id.tv_activity_select_picture_ok);
+        gvImages = findViewById(R.id.gv_activity_select_picture);
+        spFolder = findViewById(R.id.sp_activity_select_picture_folder);
+        tvOk = findViewById(R.id.tv_activity_select_picture_ok);
         llCrop = findViewById(R.id.ll_activity_select_picture_crop);
-        clipView = (ImageLayoutClip) findViewById(R.id.cil_activity_select_picture);
+        clipView = findViewById(R.id.cil_activity_select_picture);
         findViewById(R.id.tv_activity_select_picture_back).setOnClickListener(this);
         findViewById(R.id.tv_activity_select_picture_crop_cancel).setOnClickListener(this);
         findViewById(R.id.tv_activity_select_picture_crop_ok).setOnClickListener(this);

@@ -98,23 +98,23 @@ public class ApplyInAct extends BaseActivity {
     @Override
     public void initView() {
 
-        mTopBarTitleTv = (TextView) byId(R.id.tv_layout_back_top_bar_title);
+        mTopBarTitleTv = byId(R.id.tv_layout_back_top_bar_title);
         mTopBarTitleTv.setText("申请加入");
-        ll_card_images = (LinearLayout) byId(R.id.ll_card_images);
-        ll_service_type = (LinearLayout) byId(R.id.ll_service_type);
+        ll_card_images = byId(R.id.ll_card_images);
+        ll_service_type = byId(R.id.ll_service_type);
 
-        ll_qualification_images = (LinearLayout) byId(R.id.ll_qualification_images);
-        ll_education_images = (LinearLayout) byId(R.id.ll_education_images);
-        et_user_cardid = (EditText) byId(R.id.et_user_cardid);
-        et_user_nicename = (EditText) byId(R.id.et_user_nicename);
-        et_user_phone = (EditText) byId(R.id.et_user_phone);
-        iv_card_images = (ImageView) byId(R.id.iv_card_images);
-        iv_qualification_images = (ImageView) byId(R.id.iv_qualification_images);
-        iv_education_images = (ImageView) byId(R.id.iv_education_images);
-        tv_service_type = (TextView) byId(R.id.tv_service_type);
-        tv_notice = (TextView) byId(R.id.tv_notice);
-        tv_save = (TextView) byId(R.id.tv_save);
-        ll_layout_back_top_bar = (LinearLayout) byId(R.id.ll_layout_back_top_bar);
+        ll_qualification_images = byId(R.id.ll_qualification_images);
+        ll_education_images = byId(R.id.ll_education_images);
+        et_user_cardid = byId(R.id.et_user_cardid);
+        et_user_nicename = byId(R.id.et_user_nicename);
+        et_user_phone = byId(R.id.et_user_phone);
+        iv_card_images = byId(R.id.iv_card_images);
+        iv_qualification_images = byId(R.id.iv_qualification_images);
+        iv_education_images = byId(R.id.iv_education_images);
+        tv_service_type = byId(R.id.tv_service_type);
+        tv_notice = byId(R.id.tv_notice);
+        tv_save = byId(R.id.tv_save);
+        ll_layout_back_top_bar = byId(R.id.ll_layout_back_top_bar);
 
 
     }
@@ -546,8 +546,8 @@ public class ApplyInAct extends BaseActivity {
 
         window.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 
-        TextView tvAddVideo = (TextView) view.findViewById(R.id.tv_ok);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
+        TextView tvAddVideo = view.findViewById(R.id.tv_ok);
+        TextView tvTitle = view.findViewById(R.id.tv_title);
         tvTitle.setText("是否退出?");
 
         tvAddVideo.setOnClickListener(new View.OnClickListener() {
@@ -563,7 +563,7 @@ public class ApplyInAct extends BaseActivity {
                 window.dismiss();
             }
         });
-        TextView tvTakeVideo = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView tvTakeVideo = view.findViewById(R.id.tv_cancel);
         tvTakeVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

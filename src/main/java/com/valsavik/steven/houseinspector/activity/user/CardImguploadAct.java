@@ -71,7 +71,7 @@ public static final String EXTRA_RESULT = "select_result";
     @Override
     public void initView() {
 
-        gridView = (GridView) findViewById(R.id.gv_activity_question);
+        gridView = findViewById(R.id.gv_activity_question);
         tv_save=byId(R.id.tv_save);
         iv_back=byId(R.id.iv_back);
     }
@@ -118,8 +118,8 @@ public static final String EXTRA_RESULT = "select_result";
 
         adapter = new AdapterImageGridString(this);
         adapter.setData(listImageUrl);
-        adapter.setItemSize((int) (UtilDisplay.screenWidth / 2) - 60);
-        gridView.setColumnWidth((int) (UtilDisplay.screenWidth / 2) - 60);
+        adapter.setItemSize(UtilDisplay.screenWidth / 2 - 60);
+        gridView.setColumnWidth(UtilDisplay.screenWidth / 2 - 60);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

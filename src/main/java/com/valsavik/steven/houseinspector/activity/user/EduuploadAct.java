@@ -72,8 +72,8 @@ public class EduuploadAct extends BaseActivity {
 
     @Override
     public void initView() {
-        gridView=(GridView)findViewById(R.id.gv_activity_question);
-        tv_save=(TextView)byId(R.id.tv_save);
+        gridView=findViewById(R.id.gv_activity_question);
+        tv_save=byId(R.id.tv_save);
     }
 
     @Override

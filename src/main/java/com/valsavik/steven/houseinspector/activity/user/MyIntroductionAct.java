@@ -37,9 +37,9 @@ public class MyIntroductionAct extends BaseActivity {
 
     @Override
     public void initView() {
-        et_user_info=(EditText)byId(R.id.et_user_info);
-        tv_save=(TextView)byId(R.id.tv_save);
-        iv_back=(ImageView)byId(R.id.iv_back);
+        et_user_info=byId(R.id.et_user_info);
+        tv_save=byId(R.id.tv_save);
+        iv_back=byId(R.id.iv_back);
 
     }
 

@@ -50,12 +50,12 @@ public class MyRankAct extends BaseActivity {
 
     @Override
     public void initView() {
-        mMyPullLayout = (MyPullLayout) byId(R.id.mpl_fragment_service);
-        listviewMall = (ListView) byId(R.id.listview_fragment_service);
-        tv_comment_count = (TextView) byId(R.id.tv_comment_count);
-        tv_sum_count = (TextView) byId(R.id.tv_sum_count);
-        tv_order_count = (TextView) byId(R.id.tv_order_count);
-        iv_back = (ImageView) byId(R.id.iv_back);
+        mMyPullLayout = byId(R.id.mpl_fragment_service);
+        listviewMall = byId(R.id.listview_fragment_service);
+        tv_comment_count = byId(R.id.tv_comment_count);
+        tv_sum_count = byId(R.id.tv_sum_count);
+        tv_order_count = byId(R.id.tv_order_count);
+        iv_back = byId(R.id.iv_back);
     }
 
     @Override
@@ -103,21 +103,21 @@ public class MyRankAct extends BaseActivity {
                 holder.setText(R.id.tv_adapter_comment_nicename, model.getUser_nicename());
                 holder.setText(R.id.tv_adapter_comment_create_time, model.getCreate_time());
                 holder.setText(R.id.tv_adapter_comment_content, model.getContent());
-                CircleNetworkImage iv_img = (CircleNetworkImage) holder.getView(R.id.ivc_adapter_comment_head);
+                CircleNetworkImage iv_img = holder.getView(R.id.ivc_adapter_comment_head);
                 iv_img.setTag(model.getUser_img());
                 iv_img.setDefaultImageResId(R.drawable.defalut_photo);
                 if (iv_img.getTag().equals(model.getUser_img())) {
                     iv_img.setImageUrl(model.getUser_img(), MyVariable.sImageLoader);
                 }
-                ImageView iv_star1 = ((ImageView)holder.getView(R.id.iv_star1));
-                ImageView iv_star2 = ((ImageView)holder.getView(R.id.iv_star2));
-                ImageView iv_star3 = ((ImageView)holder.getView(R.id.iv_star3));
-                ImageView iv_star4 = ((ImageView)holder.getView(R.id.iv_star4));
-                ImageView iv_star5 = ((ImageView)holder.getView(R.id.iv_star5));
-                NetworkImageView iv_net1 = (NetworkImageView) holder.getView(R.id.iv_net1);
-                NetworkImageView iv_net2 = (NetworkImageView) holder.getView(R.id.iv_net2);
-                NetworkImageView iv_net3 = (NetworkImageView) holder.getView(R.id.iv_net3);
-                NetworkImageView iv_net4 = (NetworkImageView) holder.getView(R.id.iv_net4);
+                ImageView iv_star1 = holder.getView(R.id.iv_star1);
+                ImageView iv_star2 = holder.getView(R.id.iv_star2);
+                ImageView iv_star3 = holder.getView(R.id.iv_star3);
+                ImageView iv_star4 = holder.getView(R.id.iv_star4);
+                ImageView iv_star5 = holder.getView(R.id.iv_star5);
+                NetworkImageView iv_net1 = holder.getView(R.id.iv_net1);
+                NetworkImageView iv_net2 = holder.getView(R.id.iv_net2);
+                NetworkImageView iv_net3 = holder.getView(R.id.iv_net3);
+                NetworkImageView iv_net4 = holder.getView(R.id.iv_net4);
                 String[] judgement = model.getJudgement_image().split("\\|");
                 if (judgement.length > 4) {
 

@@ -52,11 +52,11 @@ public class MyRenzhenAct extends BaseActivity {
 
     @Override
     public void initView() {
-        mTopBarTitleTv = (TextView) byId(R.id.tv_layout_back_top_bar_title);
+        mTopBarTitleTv = byId(R.id.tv_layout_back_top_bar_title);
         mTopBarTitleTv.setText("我的认证");
-        mSuperiorListView = (ListView) byId(R.id.lv_list);
-        tv_save = (TextView) byId(R.id.tv_save);
-        ll_layout_back_top_bar = (LinearLayout) byId(R.id.ll_layout_back_top_bar);
+        mSuperiorListView = byId(R.id.lv_list);
+        tv_save = byId(R.id.tv_save);
+        ll_layout_back_top_bar = byId(R.id.ll_layout_back_top_bar);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class MyRenzhenAct extends BaseActivity {
                 @Override
                 public void convert(int position, ViewHolder holder, EntityRenzhen item) {
                     holder.setText(R.id.tv_title, item.getType());
-                    TextView tv_status = (TextView) holder.getChildView(R.id.tv_status);
+                    TextView tv_status = holder.getChildView(R.id.tv_status);
                     switch (item.getStatus()) {
                         case 0:
                             tv_status.setText("审核中");

@@ -66,7 +66,7 @@ public class QuauploadAct extends BaseActivity {
 
     @Override
     public void initView() {
-        gridView= (GridView) findViewById(R.id.gv_activity_question);
+        gridView= findViewById(R.id.gv_activity_question);
         tv_save= byId(R.id.tv_save);
 
     }

@@ -68,27 +68,27 @@ public class SuperiorOrderActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mBackLinearLayout = (LinearLayout) byId(R.id.ll_layout_back_top_bar);
-        mTopTitleTv = (TextView) byId(R.id.tv_layout_back_top_bar_title);
+        mBackLinearLayout = byId(R.id.ll_layout_back_top_bar);
+        mTopTitleTv = byId(R.id.tv_layout_back_top_bar_title);
         mTopTitleTv.setText(getString(R.string.my_superior_order));
 
-        mNoPaidRl = (RelativeLayout) byId(R.id.rl_activity_superior_order_no_paid);
-        mNoPaidTtileTv = (TextView) byId(R.id.tv_activity_superior_order_no_paid_title);
+        mNoPaidRl = byId(R.id.rl_activity_superior_order_no_paid);
+        mNoPaidTtileTv = byId(R.id.tv_activity_superior_order_no_paid_title);
         mNoPaidUnderLine = byId(R.id.view_activity_superior_order_no_paid_underline);
 
-        mWaitSendRl = (RelativeLayout) byId(R.id.rl_activity_superior_order_wait_send);
-        mWaitSendTitleTv = (TextView) byId(R.id.tv_activity_superior_order_wait_send_title);
+        mWaitSendRl = byId(R.id.rl_activity_superior_order_wait_send);
+        mWaitSendTitleTv = byId(R.id.tv_activity_superior_order_wait_send_title);
         mWaitSendUnderLine = byId(R.id.view_activity_superior_order_wait_send_underline);
 
-        mWaitReceiptRl = (RelativeLayout) byId(R.id.rl_activity_superior_wait_receipt);
-        mWaitReceiptTitleTv = (TextView) byId(R.id.tv_activity_superior_order_wait_receipt_title);
+        mWaitReceiptRl = byId(R.id.rl_activity_superior_wait_receipt);
+        mWaitReceiptTitleTv = byId(R.id.tv_activity_superior_order_wait_receipt_title);
         mWaitReceiptUnderLine = byId(R.id.view_activity_superior_order_wait_receipt_underline);
 
-        mCompletedRl = (RelativeLayout) byId(R.id.rl_activity_superior_order_completed);
-        mCompletedTitleTv = (TextView) byId(R.id.tv_activity_superior_order_completed_title);
+        mCompletedRl = byId(R.id.rl_activity_superior_order_completed);
+        mCompletedTitleTv = byId(R.id.tv_activity_superior_order_completed_title);
         mCompletedUnderLine = byId(R.id.view_activity_superior_order_completed_underline);
 
-        mViewPager = (ViewPager) byId(R.id.vp_activity_superior_order);
+        mViewPager = byId(R.id.vp_activity_superior_order);
     }
 
     @Override
@@ -168,26 +168,26 @@ public class SuperiorOrderActivity extends BaseActivity {
 
     public void initNoPaidOrderView() { //初始化待付款订单的视图
         mNoPaidOrderView = LayoutInflater.from(mContext).inflate(R.layout.item_activity_superior_order_page, null);
-        mNoPaidOrderMpl = (MyPullLayout) mNoPaidOrderView.findViewById(R.id.mpl_item_activity_superior_order_page);
-        mNoPaidOrderListView = (ListView) mNoPaidOrderView.findViewById(R.id.listview_activity_superior_order_page);
+        mNoPaidOrderMpl = mNoPaidOrderView.findViewById(R.id.mpl_item_activity_superior_order_page);
+        mNoPaidOrderListView = mNoPaidOrderView.findViewById(R.id.listview_activity_superior_order_page);
     }
 
     public void initWaitSendOrderView() { //初始化待发货订单的视图
         mWaitSendOrderView = LayoutInflater.from(mContext).inflate(R.layout.item_activity_superior_order_page, null);
-        mWaitSendOrderMpl = (MyPullLayout) mWaitSendOrderView.findViewById(R.id.mpl_item_activity_superior_order_page);
-        mWaitSendOrderListView = (ListView) mWaitSendOrderView.findViewById(R.id.listview_activity_superior_order_page);
+        mWaitSendOrderMpl = mWaitSendOrderView.findViewById(R.id.mpl_item_activity_superior_order_page);
+        mWaitSendOrderListView = mWaitSendOrderView.findViewById(R.id.listview_activity_superior_order_page);
     }
 
     public void initWaitReceiptOrderView() { //初始化待收货订单的视图
         mWaitReceiptOrderView = LayoutInflater.from(mContext).inflate(R.layout.item_activity_superior_order_page, null);
-        mWaitReceiptOrderMpl = (MyPullLayout) mWaitReceiptOrderView.findViewById(R.id.mpl_item_activity_superior_order_page);
-        mWaitReceiptOrderListView = (ListView) mWaitReceiptOrderView.findViewById(R.id.listview_activity_superior_order_page);
+        mWaitReceiptOrderMpl = mWaitReceiptOrderView.findViewById(R.id.mpl_item_activity_superior_order_page);
+        mWaitReceiptOrderListView = mWaitReceiptOrderView.findViewById(R.id.listview_activity_superior_order_page);
     }
 
     public void initCompletedOrderView() { //初始化已完成订单的视图
         mCompletedOrderView = LayoutInflater.from(mContext).inflate(R.layout.item_activity_superior_order_page, null);
-        mCompletedOrderMpl = (MyPullLayout) mCompletedOrderView.findViewById(R.id.mpl_item_activity_superior_order_page);
-        mCompletedOrderListView = (ListView) mCompletedOrderView.findViewById(R.id.listview_activity_superior_order_page);
+        mCompletedOrderMpl = mCompletedOrderView.findViewById(R.id.mpl_item_activity_superior_order_page);
+        mCompletedOrderListView = mCompletedOrderView.findViewById(R.id.listview_activity_superior_order_page);
     }
 
     public void setDefaultStyle() {//设置默认样式

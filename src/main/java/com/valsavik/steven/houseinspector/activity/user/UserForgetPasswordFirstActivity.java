@@ -42,13 +42,13 @@ public class UserForgetPasswordFirstActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mBackLinearLayout = (LinearLayout) byId(R.id.ll_layout_back_top_bar);
-        mTopBarTitleTv = (TextView) byId(R.id.tv_layout_back_top_bar_title);
+        mBackLinearLayout = byId(R.id.ll_layout_back_top_bar);
+        mTopBarTitleTv = byId(R.id.tv_layout_back_top_bar_title);
         mTopBarTitleTv.setText(getString(R.string.forget_password));
-        mPhoneEt= (EditText) byId(R.id.et_activity_forget_password_first_phone);
-        mSendCodeTv= (TextView) byId(R.id.tv_activity_forget_password_first_send_code);
-        mCodeEt= (EditText) byId(R.id.et_activity_forget_password_first_code);
-        mNextTv= (TextView) byId(R.id.tv_activity_forget_password_first_next);
+        mPhoneEt= byId(R.id.et_activity_forget_password_first_phone);
+        mSendCodeTv= byId(R.id.tv_activity_forget_password_first_send_code);
+        mCodeEt= byId(R.id.et_activity_forget_password_first_code);
+        mNextTv= byId(R.id.tv_activity_forget_password_first_next);
     }
 
     @Override

@@ -43,12 +43,12 @@ public class UserForgetPasswordSecondActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mBackLinearLayout = (LinearLayout) byId(R.id.ll_layout_back_top_bar);
-        mTopBarTitleTv = (TextView) byId(R.id.tv_layout_back_top_bar_title);
+        mBackLinearLayout = byId(R.id.ll_layout_back_top_bar);
+        mTopBarTitleTv = byId(R.id.tv_layout_back_top_bar_title);
         mTopBarTitleTv.setText(getString(R.string.forget_password));
 
-        mPasswordEt = (EditText) byId(R.id.et_activity_forget_password_second_password);
-        mCompleteTv = (TextView) byId(R.id.tv_activity_forget_password_second_complete);
+        mPasswordEt = byId(R.id.et_activity_forget_password_second_password);
+        mCompleteTv = byId(R.id.tv_activity_forget_password_second_complete);
     }
 
     @Override

@@ -108,21 +108,21 @@ public class UserInfoActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mBackLinearLayout = (LinearLayout) byId(R.id.ll_layout_back_top_bar);
-        mTopBarTitleTv = (TextView) byId(R.id.tv_layout_back_top_bar_title);
+        mBackLinearLayout = byId(R.id.ll_layout_back_top_bar);
+        mTopBarTitleTv = byId(R.id.tv_layout_back_top_bar_title);
         mTopBarTitleTv.setText(getString(R.string.personal_info));
 
-        mNicknamell = (LinearLayout) byId(R.id.ll_activity_user_info_nickname);
-        mNickNameTv = (TextView) byId(R.id.tv_activity_user_info_nickname);
+        mNicknamell = byId(R.id.ll_activity_user_info_nickname);
+        mNickNameTv = byId(R.id.tv_activity_user_info_nickname);
 
-        mHeadPhotoll = (LinearLayout) byId(R.id.ll_activity_user_info_head_photo);
-        mHeadPhotoCiv = (CircleImageView) byId(R.id.civ_activity_user_info_head_info);
+        mHeadPhotoll = byId(R.id.ll_activity_user_info_head_photo);
+        mHeadPhotoCiv = byId(R.id.civ_activity_user_info_head_info);
 
-        mLocationll = (LinearLayout) byId(R.id.ll_activity_user_info_location);
-        mLocationTv = (TextView) byId(R.id.tv_activity_user_info_location);
+        mLocationll = byId(R.id.ll_activity_user_info_location);
+        mLocationTv = byId(R.id.tv_activity_user_info_location);
 
-        mSexll = (LinearLayout) byId(R.id.ll_activity_user_info_sex);
-        mSexTv = (TextView) byId(R.id.tv_activity_user_info_sex);
+        mSexll = byId(R.id.ll_activity_user_info_sex);
+        mSexTv = byId(R.id.tv_activity_user_info_sex);
     }
 
     @Override
@@ -207,9 +207,9 @@ public class UserInfoActivity extends BaseActivity {
             View layout = LayoutInflater.from(mContext).inflate(R.layout.popup_window_get_picture, null);
 
             TextView selectFromAlbumTv, takePhotoTv, cancelTv;
-            selectFromAlbumTv = (TextView) layout.findViewById(R.id.tv_popup_window_get_picture_from_album);
-            takePhotoTv = (TextView) layout.findViewById(R.id.tv_popup_window_get_picture_take_photo);
-            cancelTv = (TextView) layout.findViewById(R.id.tv_popup_window_get_picture_from_cancel);
+            selectFromAlbumTv = layout.findViewById(R.id.tv_popup_window_get_picture_from_album);
+            takePhotoTv = layout.findViewById(R.id.tv_popup_window_get_picture_take_photo);
+            cancelTv = layout.findViewById(R.id.tv_popup_window_get_picture_from_cancel);
 
             selectFromAlbumTv.setOnClickListener(new View.OnClickListener() {
                 @Override

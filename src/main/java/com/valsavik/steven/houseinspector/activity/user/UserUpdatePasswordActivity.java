@@ -55,15 +55,15 @@ public class UserUpdatePasswordActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mBackLinearLayout = (LinearLayout) byId(R.id.ll_layout_back_top_bar);
-        mTopBarTitleTv = (TextView) byId(R.id.tv_layout_back_top_bar_title);
+        mBackLinearLayout = byId(R.id.ll_layout_back_top_bar);
+        mTopBarTitleTv = byId(R.id.tv_layout_back_top_bar_title);
         mTopBarTitleTv.setText(getString(R.string.update_password));
-        mPhoneEt = (EditText) byId(R.id.et_activity_user_update_password_phone);
-        mCodeEt = (EditText) byId(R.id.et_activity_user_update_password_code);
-        mSendCodeTv = (TextView) byId(R.id.tv_activity_user_update_password_send_code);
-        mPasswordEt = (EditText) byId(R.id.et_activity_user_update_password_password);
-        mShowPwdIv = (ImageView) byId(R.id.iv_activity_user_update_password_show);
-        mConfirmTv = (TextView) byId(R.id.tv_activity_user_update_password_confirm);
+        mPhoneEt = byId(R.id.et_activity_user_update_password_phone);
+        mCodeEt = byId(R.id.et_activity_user_update_password_code);
+        mSendCodeTv = byId(R.id.tv_activity_user_update_password_send_code);
+        mPasswordEt = byId(R.id.et_activity_user_update_password_password);
+        mShowPwdIv = byId(R.id.iv_activity_user_update_password_show);
+        mConfirmTv = byId(R.id.tv_activity_user_update_password_confirm);
     }
 
     @Override

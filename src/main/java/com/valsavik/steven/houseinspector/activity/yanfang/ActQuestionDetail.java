@@ -53,21 +53,21 @@ public class ActQuestionDetail extends BaseActivity {
 
     @Override
     public void initView() {
-        tv_status = (TextView) findViewById(R.id.tv_status);
-        tv_part = (TextView) findViewById(R.id.tv_part);
-        tv_position = (TextView) findViewById(R.id.tv_position);
-        tv_describe = (TextView) findViewById(R.id.tv_describe);
-        iv_status = (ImageView) findViewById(R.id.iv_status);
-        ivCoefficient1 = (ImageView) findViewById(R.id.iv_activity_question_coefficient_1);
-        ivCoefficient2 = (ImageView) findViewById(R.id.iv_activity_question_coefficient_2);
-        ivCoefficient3 = (ImageView) findViewById(R.id.iv_activity_question_coefficient_3);
-        ivCoefficient4 = (ImageView) findViewById(R.id.iv_activity_question_coefficient_4);
-        ivCoefficient5 = (ImageView) findViewById(R.id.iv_activity_question_coefficient_5);
-        tv_refundremark = (TextView) findViewById(R.id.tv_refundremark);
-        tv_refundtime = (TextView) findViewById(R.id.tv_refundtime);
-        tv_creattime = (TextView) findViewById(R.id.tv_creattime);
-        gridView = (GridView) findViewById(R.id.gv_activity_question);
-        iv_more = (ImageView) findViewById(R.id.iv_more);
+        tv_status = findViewById(R.id.tv_status);
+        tv_part = findViewById(R.id.tv_part);
+        tv_position = findViewById(R.id.tv_position);
+        tv_describe = findViewById(R.id.tv_describe);
+        iv_status = findViewById(R.id.iv_status);
+        ivCoefficient1 = findViewById(R.id.iv_activity_question_coefficient_1);
+        ivCoefficient2 = findViewById(R.id.iv_activity_question_coefficient_2);
+        ivCoefficient3 = findViewById(R.id.iv_activity_question_coefficient_3);
+        ivCoefficient4 = findViewById(R.id.iv_activity_question_coefficient_4);
+        ivCoefficient5 = findViewById(R.id.iv_activity_question_coefficient_5);
+        tv_refundremark = findViewById(R.id.tv_refundremark);
+        tv_refundtime = findViewById(R.id.tv_refundtime);
+        tv_creattime = findViewById(R.id.tv_creattime);
+        gridView = findViewById(R.id.gv_activity_question);
+        iv_more = findViewById(R.id.iv_more);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class ActQuestionDetail extends BaseActivity {
         window.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 
 
-        TextView tvAddVideo = (TextView) view.findViewById(R.id.tv_pop_sort_add_video);
+        TextView tvAddVideo = view.findViewById(R.id.tv_pop_sort_add_video);
         tvAddVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -246,7 +246,7 @@ public class ActQuestionDetail extends BaseActivity {
             }
         });
 
-        TextView tvTakeVideo = (TextView) view.findViewById(R.id.tv_pop_sort_take_video);
+        TextView tvTakeVideo = view.findViewById(R.id.tv_pop_sort_take_video);
         tvTakeVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -255,7 +255,7 @@ public class ActQuestionDetail extends BaseActivity {
             }
         });
 
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_pop_sort_add_cancel);
+        TextView tvCancel = view.findViewById(R.id.tv_pop_sort_add_cancel);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

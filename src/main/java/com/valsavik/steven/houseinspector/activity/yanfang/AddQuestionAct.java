@@ -202,21 +202,21 @@ public class AddQuestionAct extends BaseActivity implements View.OnClickListener
 
     @Override
     public void initView() {
-        ivCoefficient1 = (ImageView) findViewById(R.id.iv_activity_question_coefficient_1);
-        ivCoefficient2 = (ImageView) findViewById(R.id.iv_activity_question_coefficient_2);
-        ivCoefficient3 = (ImageView) findViewById(R.id.iv_activity_question_coefficient_3);
-        ivCoefficient4 = (ImageView) findViewById(R.id.iv_activity_question_coefficient_4);
-        ivCoefficient5 = (ImageView) findViewById(R.id.iv_activity_question_coefficient_5);
-        gridView = (GridView) findViewById(R.id.gv_activity_question);
-        ll_part = (LinearLayout) findViewById(R.id.ll_part);
-        ll_position = (LinearLayout) findViewById(R.id.ll_position);
-        tv_part = (TextView) findViewById(R.id.tv_part);
-        et_miaoshu = (EditText) findViewById(R.id.et_miaoshu);
-        tv_save = (TextView) findViewById(R.id.tv_save);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_position = (TextView) findViewById(R.id.tv_position);
-        tv_service_node = (TextView) byId(R.id.tv_service_node);
-        ll_service_node = (LinearLayout) byId(R.id.ll_service_node);
+        ivCoefficient1 = findViewById(R.id.iv_activity_question_coefficient_1);
+        ivCoefficient2 = findViewById(R.id.iv_activity_question_coefficient_2);
+        ivCoefficient3 = findViewById(R.id.iv_activity_question_coefficient_3);
+        ivCoefficient4 = findViewById(R.id.iv_activity_question_coefficient_4);
+        ivCoefficient5 = findViewById(R.id.iv_activity_question_coefficient_5);
+        gridView = findViewById(R.id.gv_activity_question);
+        ll_part = findViewById(R.id.ll_part);
+        ll_position = findViewById(R.id.ll_position);
+        tv_part = findViewById(R.id.tv_part);
+        et_miaoshu = findViewById(R.id.et_miaoshu);
+        tv_save = findViewById(R.id.tv_save);
+        tv_title = findViewById(R.id.tv_title);
+        tv_position = findViewById(R.id.tv_position);
+        tv_service_node = byId(R.id.tv_service_node);
+        ll_service_node = byId(R.id.ll_service_node);
     }
 
     private String typename;//部位
@@ -594,7 +594,7 @@ public class AddQuestionAct extends BaseActivity implements View.OnClickListener
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewListQusetion = manager.inflate(
                 R.layout.view_list_question, null, false);
-        ListView listView = (ListView) viewListQusetion.findViewById(R.id.lv_view_list_question);
+        ListView listView = viewListQusetion.findViewById(R.id.lv_view_list_question);
         final AdapterString adapterQuestion = new AdapterString(this,positionlist);
         listView.setAdapter(adapterQuestion);
 
@@ -635,7 +635,7 @@ public class AddQuestionAct extends BaseActivity implements View.OnClickListener
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewListQusetion = manager.inflate(
                 R.layout.view_list_question, null, false);
-        ListView listView = (ListView) viewListQusetion.findViewById(R.id.lv_view_list_question);
+        ListView listView = viewListQusetion.findViewById(R.id.lv_view_list_question);
 
         final List<String> eqlist = new ArrayList<String>();
         eqlist.clear();
@@ -718,8 +718,8 @@ public class AddQuestionAct extends BaseActivity implements View.OnClickListener
         ColorDrawable dw = new ColorDrawable(0xb0000000);
         window.setBackgroundDrawable(dw);
         window.showAtLocation(view, Gravity.BOTTOM, 0, 0);
-        TextView tvAddVideo = (TextView) view.findViewById(R.id.tv_ok);
-        final EditText editText = (EditText) view.findViewById(R.id.et_et);
+        TextView tvAddVideo = view.findViewById(R.id.tv_ok);
+        final EditText editText = view.findViewById(R.id.et_et);
         tvAddVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -727,7 +727,7 @@ public class AddQuestionAct extends BaseActivity implements View.OnClickListener
                 window.dismiss();
             }
         });
-        TextView tvTakeVideo = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView tvTakeVideo = view.findViewById(R.id.tv_cancel);
         tvTakeVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -742,7 +742,7 @@ public class AddQuestionAct extends BaseActivity implements View.OnClickListener
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewListQusetion = manager.inflate(
                 R.layout.view_list_question, null, false);
-        ListView listView = (ListView) viewListQusetion.findViewById(R.id.lv_view_list_question);
+        ListView listView = viewListQusetion.findViewById(R.id.lv_view_list_question);
         final List<String> eqlist = new ArrayList<String>();
         for (int i = 0; i < questionList1.size(); i++) {
             eqlist.add(questionList1.get(i).getDescribe());

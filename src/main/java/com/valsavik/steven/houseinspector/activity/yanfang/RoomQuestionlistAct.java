@@ -90,12 +90,12 @@ public class RoomQuestionlistAct extends BaseActivity {
     @Override
     public void initView() {
         tv_add_question = byId(R.id.tv_add_question);
-        mSuperiorListView = (ListView) byId(R.id.listview_fragment_superior);
+        mSuperiorListView = byId(R.id.listview_fragment_superior);
         tv_info = byId(R.id.tv_info);
 
-        ll_left = (LinearLayout) byId(R.id.ll_left);
-        ll_middle = (LinearLayout) byId(R.id.ll_middle);
-        ll_right = (LinearLayout) byId(R.id.ll_right);
+        ll_left = byId(R.id.ll_left);
+        ll_middle = byId(R.id.ll_middle);
+        ll_right = byId(R.id.ll_right);
         tv_position = byId(R.id.tv_position);
         tv_part = byId(R.id.tv_part);
         tv_status = byId(R.id.tv_status);
@@ -216,7 +216,7 @@ public class RoomQuestionlistAct extends BaseActivity {
             mSuperiorAdapter = new MyAdapter<Problem>(RoomQuestionlistAct.this, listJob, R.layout.adapter_problem) {
                 @Override
                 public void convert(int position, ViewHolder holder, Problem model) {
-                    ImageView iv_img = (ImageView) holder.getChildView(R.id.iv_img);
+                    ImageView iv_img = holder.getChildView(R.id.iv_img);
                     holder.setText(R.id.tv_part, model.getPart_name());
                     holder.setText(R.id.tv_describe, model.getDescribe());
                     // Status values outside 0–3 set no icon.
