@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: start, log in, register, reset and change password, log out, bind a phone. */
+/** Start, log in, register, reset and change password, log out, bind a phone. */
 public class AccountJobsTest extends AppTestCase {
 
     @Before

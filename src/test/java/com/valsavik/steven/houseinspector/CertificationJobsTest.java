@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the certification gate after login, and my certifications. */
+/** The certification gate after login, and my certifications. */
 public class CertificationJobsTest extends AppTestCase {
 
     @Before

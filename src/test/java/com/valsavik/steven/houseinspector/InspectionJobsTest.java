@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The 验房 and 监理 tabs (issue 8): the orders kept in the app's database, the update check, the
+ * The 验房 and 监理 tabs: the orders kept in the app's database, the update check, the
  * sync with the backend stand-in, and the defect screens behind an order.
  */
 public class InspectionJobsTest extends AppTestCase {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the knowledge tab — browse, read, like, collect, comment, collected articles. */
+/** The knowledge tab — browse, read, like, collect, comment, collected articles. */
 public class KnowledgeJobsTest extends AppTestCase {
     private static final String STORY_12 = "收房前必须知道的十件事";
 

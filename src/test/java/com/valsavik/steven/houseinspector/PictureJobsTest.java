@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10: the picture picker, the photo editor and the photo viewer, from the side of the
+ * The picture picker, the photo editor and the photo viewer, from the side of the
  * screens that start them.
  */
 public class PictureJobsTest extends AppTestCase {

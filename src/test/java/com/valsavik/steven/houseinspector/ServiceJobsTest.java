@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Service tab (issue 7): orders by status, order detail, proof of service, case study. */
+/** Service tab: orders by status, order detail, proof of service, case study. */
 public class ServiceJobsTest extends AppTestCase {
 
     private static final String TO_SERVE = "[[王女士, 装修监理, 2024-05-04 10:00:00], "

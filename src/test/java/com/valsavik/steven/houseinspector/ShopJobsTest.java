@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the shop — collected products, product detail, evaluations, order, pay, my orders. */
+/** The shop — collected products, product detail, evaluations, order, pay, my orders. */
 public class ShopJobsTest extends AppTestCase {
 
     @Test
