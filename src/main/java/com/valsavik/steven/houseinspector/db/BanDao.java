@@ -66,7 +66,7 @@ public class BanDao {
 	
 	// Rows flagged as deleted are filtered out of the result
 	public List SearchBy(String colunm,int id){
-		List<Ban> list = new ArrayList();
+		List<Ban> list = null;
 		try {
 			list = BanDaoOpe.queryForEq(colunm, id);
 			for(int i=0;i<list.size();i++){

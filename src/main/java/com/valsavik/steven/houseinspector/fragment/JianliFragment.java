@@ -217,8 +217,7 @@ public class JianliFragment extends BaseFragment implements View.OnClickListener
 	private void localgetjoblist(int status) {
 		listjoblocal.clear();
 		BanDao bd = new BanDao(getActivity());
-		List<Ban> lb = new ArrayList<Ban>();
-		lb = bd.SearchBy("service_type", 3);
+		List<Ban> lb = bd.SearchBy("service_type", 3);
 		QuestionDao questionDao = new QuestionDao(getActivity());
 		ProblemDao problemDao = new ProblemDao(getActivity());
 		PeizhiDao peizhiDao = new PeizhiDao(getActivity());
@@ -375,7 +374,7 @@ public class JianliFragment extends BaseFragment implements View.OnClickListener
 							+ item.getYuyuetime());
 					holder.setText(R.id.tv_service_node,
 							item.getService_node());
-					TextView tv_update = (TextView) holder
+					TextView tv_update = holder
 							.getChildView(R.id.tv_update);
 					tv_update.setOnClickListener(new View.OnClickListener() {
 
@@ -384,7 +383,7 @@ public class JianliFragment extends BaseFragment implements View.OnClickListener
 							update(item.getId());
 						}
 					});
-					TextView tv_cancel = (TextView) holder
+					TextView tv_cancel = holder
 							.getChildView(R.id.tv_cancel);
 					tv_cancel.setOnClickListener(new View.OnClickListener() {
 
@@ -402,8 +401,7 @@ public class JianliFragment extends BaseFragment implements View.OnClickListener
 					ProblemDao problemDao = new ProblemDao(getActivity());
 					if (listcu.size() != 0)
 						for (int j = 0; j < listcu.size(); j++) {
-							Ban ban = new Ban();
-							ban = listcu.get(j);
+							Ban ban = listcu.get(j);
 							if (ban.getId() == item.getId()) {
 								switch (ban.getUpdate_flag()) {
 								case 0:
@@ -509,8 +507,8 @@ public class JianliFragment extends BaseFragment implements View.OnClickListener
 	private String bantojson(int order_id) {
 
 		BanDao banDao = new BanDao(getActivity());
-		Ban ban = new Ban();
-		List<Ban> banList = new ArrayList<Ban>();
+		Ban ban;
+		List<Ban> banList;
 		if (order_id == 0)
 			banList = banDao.listAll();
 		else
@@ -558,9 +556,7 @@ public class JianliFragment extends BaseFragment implements View.OnClickListener
 	private String problemtojson(int order_id) {
 
 		ProblemDao problemDao = new ProblemDao(getActivity());
-		Problem problem = new Problem();
-		List<Problem> problemList = new ArrayList<Problem>();
-		problemList = problemDao.SearchBy("update_flag", "1");
+		List<Problem> problemList = problemDao.SearchBy("update_flag", "1");
 		problemList.addAll(problemDao.SearchBy("update_flag", "2"));
 		problemList.addAll(problemDao.SearchBy("update_flag", "3"));
 		Log.e("tagplsize", "" + problemList.size());
@@ -716,16 +712,14 @@ public class JianliFragment extends BaseFragment implements View.OnClickListener
 		Problem problem;
 		Peizhi peizhi;
 		ProblemDao problemDao = new ProblemDao(getActivity());
-		List<Problem> problemList = new ArrayList<Problem>();
-		problemList = problemDao.SearchBy("update_flag", "1");
+		List<Problem> problemList = problemDao.SearchBy("update_flag", "1");
 		for (int i = 0; i < problemList.size(); i++) {
 			problem = problemList.get(i);
 			if (fraorder_id == 0 || fraorder_id == problem.getOrder_id())
 				problemDao.delete(problem.getId() + "");
 		}
 		PeizhiDao peizhiDao = new PeizhiDao(getActivity());
-		List<Peizhi> peizhiList = new ArrayList<Peizhi>();
-		peizhiList = peizhiDao.SearchBy("update_flag", "1");
+		List<Peizhi> peizhiList = peizhiDao.SearchBy("update_flag", "1");
 		for (int i = 0; i < peizhiList.size(); i++) {
 			peizhi = peizhiList.get(i);
 			if (fraorder_id == 0)
@@ -818,7 +812,6 @@ public class JianliFragment extends BaseFragment implements View.OnClickListener
 						}
 						Log.e("tag", "bandaosuccess" + xh + ","
 								+ banDao.listAll().size());
-						Message msg1 = new Message();
 
 						Log.e("tag", "CustomerDaosuccess");
 						dialog.setProgress(10);
@@ -1096,8 +1089,8 @@ public class JianliFragment extends BaseFragment implements View.OnClickListener
 		window.setBackgroundDrawable(dw);
 		window.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 
-		TextView tvAddVideo = view.findViewById(R.id.tv_ok);
-		tvAddVideo.setOnClickListener(new View.OnClickListener() {
+		TextView tvOk = view.findViewById(R.id.tv_ok);
+		tvOk.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1116,8 +1109,8 @@ public class JianliFragment extends BaseFragment implements View.OnClickListener
 			}
 		});
 
-		TextView tvTakeVideo = view.findViewById(R.id.tv_cancel);
-		tvTakeVideo.setOnClickListener(new View.OnClickListener() {
+		TextView tvCancel = view.findViewById(R.id.tv_cancel);
+		tvCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				window.dismiss();

@@ -251,7 +251,6 @@ public class MyFragment extends BaseFragment {
             if (MyVariable.sUserBitmap != null) {
                 Log.e("tag","bitmap!=null");
                 mHeadPhotoCiv.setImageBitmap(MyVariable.sUserBitmap);
-                Bitmap bitmap = MyVariable.sUserBitmap;
                     // The same bitmap feeds the round avatar and, after blurring, the background.
                     mBlurHeadPhotoIv.setImageBitmap(ImageUtil.blurBitmap(MyVariable.sUserBitmap));
             } else {

@@ -219,8 +219,7 @@ public class SuperiorFragment extends BaseFragment implements View.OnClickListen
     private void localgetjoblist(int status){
         listjoblocal.clear();
         BanDao bd =new BanDao(getActivity());
-        List<Ban> lb =new ArrayList<>();
-        lb=bd.SearchBy("service_type",1);
+        List<Ban> lb =bd.SearchBy("service_type",1);
         QuestionDao qdd =new QuestionDao(getActivity());
         ProblemDao pbd =new ProblemDao(getActivity());
         PeizhiDao pzd =new PeizhiDao(getActivity());
@@ -398,7 +397,6 @@ public class SuperiorFragment extends BaseFragment implements View.OnClickListen
                                          }
 
 
-                                         Message msg=new Message();
                                          dialog.setProgress(10);
                                          QuestionDao qd=new QuestionDao(getActivity());
                                          int percent1=jsonArrayQuestion.length()/80;
@@ -567,7 +565,7 @@ public class SuperiorFragment extends BaseFragment implements View.OnClickListen
             switch (msg.what) {
                 case 1:
                     Log.e("tagmsg","msg1");
-                    Toast.makeText(getActivity(),"数据同步完成！",0).show();
+                    Toast.makeText(getActivity(),"数据同步完成！",Toast.LENGTH_SHORT).show();
                     tv_all.setFocusable(true);
                     cleanlocal();
                     localgetjoblist(0);
@@ -634,11 +632,10 @@ public class SuperiorFragment extends BaseFragment implements View.OnClickListen
                     ProblemDao problemDao=new ProblemDao(getActivity());
                     if(listcu.size()!=0){
                         for(int i=0;i<listcu.size();i++){
-                            Ban ban=new Ban();
-                            ban=listcu.get(i);
+                            Ban ban=listcu.get(i);
                             if(ban.getId()==item.getId()){
-                                List<Peizhi> listpeizhi=new ArrayList<>();
-                                List<Problem> listProblem =new ArrayList<>();
+                                List<Peizhi> listpeizhi;
+                                List<Problem> listProblem;
                                 switch (ban.getUpdate_flag()){
                                     case 0:
                                         tv_update.setText("");
@@ -713,21 +710,16 @@ public class SuperiorFragment extends BaseFragment implements View.OnClickListen
 
     private String bantojson(int order_id){
         BanDao bd=new BanDao(getActivity());
-        Ban to=new Ban();
-        List<Ban> lb=new ArrayList<>();
+        List<Ban> lb;
         if(order_id==0){
             lb=bd.listAll();
         }else{
             lb=bd.SearchBy("id",order_id);
         }
-        if(lb.size()!=0){
-            to=lb.get(0);
-        }
         List<BanLite> lbb=new ArrayList<>();
         for(int i=0;i<lb.size();i++){
             BanLite bl=new BanLite();
-            Ban b=new Ban();
-            b=lb.get(i);
+            Ban b=lb.get(i);
             bl.setId(b.getId());
             bl.setUpdate_time(b.getUpdate_time());
             if(b.getUpdate_flag()==2){
@@ -755,17 +747,14 @@ public class SuperiorFragment extends BaseFragment implements View.OnClickListen
 
     private String problemtojson(int order_id){
         ProblemDao pd =new ProblemDao(getActivity());
-        Problem p=new Problem();
-        List<Problem> listpro=new ArrayList<>();
-        listpro=pd.SearchBy("update_flag","1");
+        List<Problem> listpro=pd.SearchBy("update_flag","1");
         listpro.addAll(pd.SearchBy("update_flag","2"));
         listpro.addAll(pd.SearchBy("update_flag","3"));
         List<ProblemLite> listprolite =new ArrayList<>();
 
         for(int i=0;i<listpro.size();i++){
             ProblemLite pLite=new ProblemLite();
-            Problem pb=new Problem();
-            pb=listpro.get(i);
+            Problem pb=listpro.get(i);
             pLite.setId(pb.getId());
             pLite.setUpdate_flag(pb.getUpdate_flag());
             pLite.setOrder_id(pb.getOrder_id());
@@ -801,14 +790,11 @@ public class SuperiorFragment extends BaseFragment implements View.OnClickListen
     //监理页也用它上传新部位
     static String peizhitojson(Context context, int order_id){
         PeizhiDao pd =new PeizhiDao(context);
-        Peizhi p=new Peizhi();
-        List<Peizhi> listpei=new ArrayList<>();
-        listpei=pd.SearchBy("update_flag","1");
+        List<Peizhi> listpei=pd.SearchBy("update_flag","1");
         List<PeizhiLite> listpeilite =new ArrayList<>();
         for(int i=0;i<listpei.size();i++){
             PeizhiLite pLite=new PeizhiLite();
-            Peizhi pb=new Peizhi();
-            pb=listpei.get(i);
+            Peizhi pb=listpei.get(i);
             pLite.setPart_name(pb.getPart_name());
             pLite.setPart_type(pb.getPart_type());
             pLite.setOrder_id(pb.getOrder_id());
@@ -941,8 +927,7 @@ public class SuperiorFragment extends BaseFragment implements View.OnClickListen
 
     private void cleanlocal(){
         ProblemDao pbd =new ProblemDao(getActivity());
-        List<Problem> listproblems =new ArrayList<>();
-        listproblems =pbd.SearchBy("update_flag","1");
+        List<Problem> listproblems =pbd.SearchBy("update_flag","1");
         for(int i=0;i<listproblems.size();i++){
             Problem pb=listproblems.get(i);
             if(fraorder_id==0||fraorder_id==pb.getOrder_id()){
@@ -952,8 +937,7 @@ public class SuperiorFragment extends BaseFragment implements View.OnClickListen
         }
 
         PeizhiDao pzd=new PeizhiDao(getActivity());
-        List<Peizhi> listpeizhi =new ArrayList<>();
-        listpeizhi =pzd.SearchBy("update_flag","1");
+        List<Peizhi> listpeizhi =pzd.SearchBy("update_flag","1");
         for(int i=0;i<listpeizhi.size();i++){
             Peizhi pb=listpeizhi.get(i);
             if(fraorder_id==0){

@@ -102,8 +102,8 @@ public class OrderDetialAct extends BaseActivity{
 
     }
     /** 订单详情 */
-    private void ServiceDetail(final String order_status) {
-        // Despite its name, the argument is posted as service_unid. The response listener runs on
+    private void ServiceDetail(final String serviceUnid) {
+        // The argument is posted as service_unid. The response listener runs on
         // Volley's main-thread delivery, so it can touch views directly.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.houseinspector.example/index.php?g=App&m=Servicev1&a=ServiceDetail",
                 new Response.Listener<String>() {
@@ -297,7 +297,7 @@ public class OrderDetialAct extends BaseActivity{
                     map.put("user_id", "" + MyVariable.sUserBean.getId());
                 }
                 // Concatenation turns a null id into the string "null" rather than throwing.
-                map.put("service_unid",""+order_status);
+                map.put("service_unid",""+serviceUnid);
                 Log.e("tag", map.toString());
                 // The plain map is logged before ApiUtil.encryptParams transforms it for sending.
                 return ApiUtil.encryptParams(map);

@@ -15,7 +15,7 @@ import com.valsavik.steven.houseinspector.utils.ImageUtil;
  */
 public class ServiceDetailActivity extends BaseActivity {
     private LinearLayout mBackLinearLayout;
-    private ImageView mBurlHeadPhotoIv;
+    private ImageView mBlurHeadPhotoIv;
     @Override
     protected int getContentViewId() {
         return R.layout.activity_service_detail;
@@ -24,12 +24,12 @@ public class ServiceDetailActivity extends BaseActivity {
     @Override
     public void initView() {
         mBackLinearLayout = byId(R.id.ll_activity_service_detail_back);
-        mBurlHeadPhotoIv = byId(R.id.iv_activity_service_detail_blur_head_photo);
+        mBlurHeadPhotoIv = byId(R.id.iv_activity_service_detail_blur_head_photo);
 
         // Decoding and blurring happen synchronously on the UI thread during initView. The source
         // is always the fixed defalut_photo drawable.
         Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.defalut_photo);
-        mBurlHeadPhotoIv.setImageBitmap(ImageUtil.blurBitmap(mBitmap));
+        mBlurHeadPhotoIv.setImageBitmap(ImageUtil.blurBitmap(mBitmap));
     }
 
     @Override

@@ -130,10 +130,10 @@ public class UploadAnAct extends BaseActivity {
             }
         });
         getResources().getDrawable(R.drawable.cam3x);
-        Uri localUri = Uri.parse("android.resource://"+ getResources().getResourcePackageName(R.drawable.cam3x)+
+        Uri uri = Uri.parse("android.resource://"+ getResources().getResourcePackageName(R.drawable.cam3x)+
                 "/" +getResources().getResourceTypeName(R.drawable.cam3x)
                 + "/" + getResources().getResourceEntryName(R.drawable.cam3x));
-        cameraUrl=localUri.toString();
+        cameraUrl=uri.toString();
         listImageUrl.add(cameraUrl);
         adapter=new AdapterImageGridNet(UploadAnAct.this);
         listImagenet.clear();

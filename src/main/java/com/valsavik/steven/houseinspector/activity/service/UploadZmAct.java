@@ -109,10 +109,10 @@ public class UploadZmAct extends BaseActivity {
             }
         }else{
             getResources().getDrawable(R.drawable.cam3x);
-            Uri localUri = Uri.parse("android.resource://" + getResources().getResourcePackageName(R.drawable.cam3x) +
+            Uri uri = Uri.parse("android.resource://" + getResources().getResourcePackageName(R.drawable.cam3x) +
                     "/" + getResources().getResourceTypeName(R.drawable.cam3x)
                     + "/" + getResources().getResourceEntryName(R.drawable.cam3x));
-            cameraUrl = localUri.toString();
+            cameraUrl = uri.toString();
             listImageUrl.add(cameraUrl);
 
             adapter = new AdapterImageGridString(UploadZmAct.this);

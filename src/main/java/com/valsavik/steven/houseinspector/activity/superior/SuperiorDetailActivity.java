@@ -90,8 +90,8 @@ public class SuperiorDetailActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        Intent getIntent = getIntent();
-        mSuperiorId = getIntent.getLongExtra("superiorId", 0);
+        Intent intent = getIntent();
+        mSuperiorId = intent.getLongExtra("superiorId", 0);
         DialogUtil.showProgressDialog(mContext, "正在加载数据");
         getSuperiorDetailData();
         getCommentData();

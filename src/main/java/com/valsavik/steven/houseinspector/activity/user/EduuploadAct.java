@@ -40,13 +40,12 @@ public class EduuploadAct extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == to_camera && resultCode == RESULT_OK) {
 
-            ArrayList<String> listImagenow=new ArrayList<String>();
             if(listImageUrl.size()>0){
                 if(listImageUrl.get(listImageUrl.size()-1).equals(cameraUrl)){
                     listImageUrl.remove(listImageUrl.size()-1);
                 }
             }
-            listImagenow = data.getStringArrayListExtra(EXTRA_RESULT);
+            ArrayList<String> listImagenow = data.getStringArrayListExtra(EXTRA_RESULT);
             if(localtion==0){
                 listImageUrl.addAll(listImagenow);
             }else{

@@ -38,12 +38,11 @@ public class QuauploadAct extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode==to_camera&&resultCode==RESULT_OK){
-            ArrayList<String> listImagenow=new ArrayList<String>();
 
             if(listImageUrl.size()>0&&listImageUrl.get(listImageUrl.size()-1).equals(cameraUrl)) {
                 listImageUrl.remove(listImageUrl.size()-1);
             }
-            listImagenow=data.getStringArrayListExtra(EXTRA_RESULT);
+            ArrayList<String> listImagenow=data.getStringArrayListExtra(EXTRA_RESULT);
             if(localtion==0) {
                 listImageUrl.addAll(listImagenow);
             }else{

@@ -293,7 +293,7 @@ public class ReceiptAddressEditActivity extends BaseActivity {
      */
     public void submitReceiptAddress(final String name, final String phone, final String province,
                                      final String city, final String area, final String detailAddress) {
-        StringRequest addOrderRequest = new StringRequest(Request.Method.POST,
+        StringRequest saveAddressRequest = new StringRequest(Request.Method.POST,
                 "https://app-server.example/index.php?g=App&m=Servicev1&a=EditAddress",
                 new Response.Listener<String>() {
                     @Override
@@ -341,6 +341,6 @@ public class ReceiptAddressEditActivity extends BaseActivity {
                 return ApiUtil.encryptParams(map);
             }
         };
-        MyVariable.sRequestQueue.add(addOrderRequest);
+        MyVariable.sRequestQueue.add(saveAddressRequest);
     }
 }

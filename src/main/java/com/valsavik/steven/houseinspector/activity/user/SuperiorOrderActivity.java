@@ -29,7 +29,7 @@ public class SuperiorOrderActivity extends BaseActivity {
     private TextView mTopTitleTv;
 
     private RelativeLayout mNoPaidRl, mWaitSendRl, mWaitReceiptRl, mCompletedRl;
-    private TextView mNoPaidTtileTv, mWaitSendTitleTv, mWaitReceiptTitleTv, mCompletedTitleTv;
+    private TextView mNoPaidTitleTv, mWaitSendTitleTv, mWaitReceiptTitleTv, mCompletedTitleTv;
     private View mNoPaidUnderLine, mWaitSendUnderLine, mWaitReceiptUnderLine, mCompletedUnderLine;
 
     private ViewPager mViewPager;
@@ -73,7 +73,7 @@ public class SuperiorOrderActivity extends BaseActivity {
         mTopTitleTv.setText(getString(R.string.my_superior_order));
 
         mNoPaidRl = byId(R.id.rl_activity_superior_order_no_paid);
-        mNoPaidTtileTv = byId(R.id.tv_activity_superior_order_no_paid_title);
+        mNoPaidTitleTv = byId(R.id.tv_activity_superior_order_no_paid_title);
         mNoPaidUnderLine = byId(R.id.view_activity_superior_order_no_paid_underline);
 
         mWaitSendRl = byId(R.id.rl_activity_superior_order_wait_send);
@@ -191,7 +191,7 @@ public class SuperiorOrderActivity extends BaseActivity {
     }
 
     public void setDefaultStyle() {//设置默认样式
-        mNoPaidTtileTv.setTextColor(ContextCompat.getColor(mContext, R.color.colorDark1));
+        mNoPaidTitleTv.setTextColor(ContextCompat.getColor(mContext, R.color.colorDark1));
         mNoPaidUnderLine.setVisibility(View.GONE);
         mWaitSendTitleTv.setTextColor(ContextCompat.getColor(mContext, R.color.colorDark1));
         mWaitSendUnderLine.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class SuperiorOrderActivity extends BaseActivity {
         switch (currentPagePosition) {
             case 0:
                 setDefaultStyle();
-                mNoPaidTtileTv.setTextColor(ContextCompat.getColor(mContext, R.color.colorBlue));
+                mNoPaidTitleTv.setTextColor(ContextCompat.getColor(mContext, R.color.colorBlue));
                 mNoPaidUnderLine.setVisibility(View.VISIBLE);
                 break;
 

@@ -73,7 +73,7 @@ public class UserInfoActivity extends BaseActivity {
     private ArrayList<String> mSexList = new ArrayList<>();
     private AddressBean mAddressBean;
 
-    private static final int CAMEAR_REQUEST = 1, CROP_REQUEST = 2;
+    private static final int CAMERA_REQUEST = 1, CROP_REQUEST = 2;
     private final String mPhotoPath = MyVariable.sImagePath + File.separator + MyVariable.sUserBean.getId() + ".jpg";
 
     private PopupWindow mHeadPhotoPopupWindow;
@@ -221,7 +221,7 @@ public class UserInfoActivity extends BaseActivity {
                             if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                                 ToastUtil.showShort("请到设置-应用管理中开启此应用的读写权限");
                             } else {
-                                ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, CAMEAR_REQUEST);
+                                ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, CAMERA_REQUEST);
                             }
                         } else {
                             int hasCameraPermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA);
@@ -229,7 +229,7 @@ public class UserInfoActivity extends BaseActivity {
                                 if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.CAMERA)) {
                                     ToastUtil.showShort("请到设置-应用管理中开启此应用的相机权限");
                                 } else {
-                                    ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, CAMEAR_REQUEST);
+                                    ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, CAMERA_REQUEST);
                                 }
                             } else {
                                 ImageSelectorActivity.start((Activity) mContext, 1, CROP_REQUEST, false, true, true);
@@ -266,13 +266,13 @@ public class UserInfoActivity extends BaseActivity {
                             } else {
                                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mPhotoPath)));
-                                startActivityForResult(intent, CAMEAR_REQUEST);
+                                startActivityForResult(intent, CAMERA_REQUEST);
                             }
                         }
                     } else {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mPhotoPath)));
-                        startActivityForResult(intent, CAMEAR_REQUEST);
+                        startActivityForResult(intent, CAMERA_REQUEST);
                     }
 
                     if (null != mHeadPhotoPopupWindow && mHeadPhotoPopupWindow.isShowing())
@@ -308,11 +308,11 @@ public class UserInfoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_OK && requestCode == 66) {
+        if (resultCode == RESULT_OK && requestCode == ImageSelectorActivity.REQUEST_IMAGE) {
             ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra("outputList");
             Log.e(TAG, images.toString());
             updateUserHeadPhoto(images.get(0));
-        } else if (resultCode == RESULT_OK && requestCode == CAMEAR_REQUEST) {
+        } else if (resultCode == RESULT_OK && requestCode == CAMERA_REQUEST) {
             cutPhoto(mPhotoPath);
         } else if (resultCode == RESULT_OK && requestCode == CROP_REQUEST) {
             Log.e(TAG, "onActivityResult:CROP_REQUEST");
@@ -323,7 +323,7 @@ public class UserInfoActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == CAMEAR_REQUEST) {    // 从相册获取照片权限请求
+        if (requestCode == CAMERA_REQUEST) {    // 从相册获取照片权限请求
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 ToastUtil.showShort("请到设置-应用管理中打开应用的读写权限");
             } else {
@@ -344,7 +344,7 @@ public class UserInfoActivity extends BaseActivity {
                 } else {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mPhotoPath)));
-                    startActivityForResult(intent, CAMEAR_REQUEST);
+                    startActivityForResult(intent, CAMERA_REQUEST);
                 }
             }
         }

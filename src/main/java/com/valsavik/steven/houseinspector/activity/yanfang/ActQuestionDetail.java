@@ -73,7 +73,6 @@ public class ActQuestionDetail extends BaseActivity {
     @Override
     public void initData() {
         problemDao = new ProblemDao(this);
-        problem = new Problem();
         id = getIntent().getIntExtra("id", 0);
         problem = (Problem) problemDao.SearchBy("id", id + "").get(0);
         switch (problem.getStatus()) {
@@ -272,8 +271,7 @@ public class ActQuestionDetail extends BaseActivity {
      */
     private void localDeleteQuestion(String id) {
         ProblemDao problemDao = new ProblemDao(this);
-        Problem problem = new Problem();
-        problem = (Problem) problemDao.SearchBy("id", id).get(0);
+        Problem problem = (Problem) problemDao.SearchBy("id", id).get(0);
         problemDao.delete(id);//删除问题信息
         //还没上传过的问题不用再通知服务器
         if (problem.getUpdate_flag() != 1) {

@@ -276,11 +276,10 @@ public class AddQuestionAct extends BaseActivity implements View.OnClickListener
         part_type = (int) SPUtil.get("part_type", 1);
         if(part_type==3){
             ll_service_node.setVisibility(View.VISIBLE);
-            Ban ban = new Ban();
             BanDao banDao = new BanDao(this);
             // For part_type 3, a Ban row whose id equals order_id must exist, because get(0) runs
             // on the result.
-            ban = (Ban) banDao.SearchBy("id", Integer.valueOf(order_id)).get(0);
+            Ban ban = (Ban) banDao.SearchBy("id", Integer.valueOf(order_id)).get(0);
             tv_service_node.setText(ban.getService_node());
 
         }
@@ -289,8 +288,7 @@ public class AddQuestionAct extends BaseActivity implements View.OnClickListener
 
         peizhiList.clear();
         for (int i = 0; i < pzlist.size(); i++) {
-            Peizhi pz = new Peizhi();
-            pz = pzlist.get(i);
+            Peizhi pz = pzlist.get(i);
             // A part is kept only if it matches the current part_type and is not deleted. For
             // part_type 3 its part_node must also equal the stored part_node.
             if (pz.getPart_type() == part_type && pz.getIsdelete()==0) {
@@ -306,8 +304,7 @@ public class AddQuestionAct extends BaseActivity implements View.OnClickListener
 
 
         for (int i = 0; i < peizhiList.size(); i++) {
-            Peizhi peizhi = new Peizhi();
-            peizhi = peizhiList.get(i);
+            Peizhi peizhi = peizhiList.get(i);
             peizhi.getOrder_id();
         }
         Log.e("tag_peizhisize", peizhiList.size()+","+order_id);
@@ -487,7 +484,7 @@ public class AddQuestionAct extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void AddQuestionlocal(List<String> p) {
+    private void AddQuestionlocal(List<String> imagePaths) {
         ProblemDao pd = new ProblemDao(this);
         problem.setPart_name(part);
         problem.setPosition(positionc);
@@ -495,9 +492,9 @@ public class AddQuestionAct extends BaseActivity implements View.OnClickListener
         // Each image slot is set only when the list is longer than the slot's index, and the
         // camera tile is skipped. A slot that is not set keeps whatever the problem already
         // held, which matters in edit mode.
-        if(p.size()>1&&!cameraUrl.equals(p.get(0))){problem.setImagepath1(p.get(0));}
-        if(p.size()>1&&!cameraUrl.equals(p.get(1))){problem.setImagepath2(p.get(1));}
-        if(p.size()>2&&!cameraUrl.equals(p.get(2))){problem.setImagepath3(p.get(2));}
+        if(imagePaths.size()>1&&!cameraUrl.equals(imagePaths.get(0))){problem.setImagepath1(imagePaths.get(0));}
+        if(imagePaths.size()>1&&!cameraUrl.equals(imagePaths.get(1))){problem.setImagepath2(imagePaths.get(1));}
+        if(imagePaths.size()>2&&!cameraUrl.equals(imagePaths.get(2))){problem.setImagepath3(imagePaths.get(2));}
         problem.setType("" + SPUtil.get("type", 1));
         problem.setCoefficient(Coefficient);
         problem.setOrder_id(Integer.valueOf(SPUtil.get("order_id", 0).toString()));
@@ -532,8 +529,7 @@ public class AddQuestionAct extends BaseActivity implements View.OnClickListener
         pz.setUpdate_flag(1);
         pz.setPart_type(part_type);
         if(part_type==3){
-            Ban ban = new Ban();
-            ban = (Ban) banDao.SearchBy("id", pz.getOrder_id()).get(0);
+            Ban ban = (Ban) banDao.SearchBy("id", pz.getOrder_id()).get(0);
             pz.setPart_node(ban.getService_node());
         }
         // The new part is stored with update_flag 1 and, for part_type 3, the Ban's service node.

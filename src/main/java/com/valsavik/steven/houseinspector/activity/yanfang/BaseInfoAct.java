@@ -72,14 +72,13 @@ public class BaseInfoAct extends BaseActivity {
     public void initEvent() {
         // Fills the fields from the stored record when the screen opens.
         BanDao banDao = new BanDao(this);
-        Ban ban = new Ban();
         List<Ban> listbanold = banDao.SearchBy("id",order_id);
         // 没有这个订单的记录，就没有可编辑的信息
         if (listbanold.isEmpty()) {
             finish();
             return;
         }
-         ban = listbanold.get(0);
+         Ban ban = listbanold.get(0);
 
         et_building_name.setText(ban.getBuilding_name());
         et_building_ban.setText(ban.getBuilding_ban());
@@ -117,11 +116,10 @@ public class BaseInfoAct extends BaseActivity {
                 }
 
                 BanDao banDao = new BanDao(BaseInfoAct.this);
-                Ban ban = new Ban();
                 List<Ban> listbanold = banDao.SearchBy("id",order_id);
 
                 //先取出原来的id,删除原来，重新添加，不修改原来的
-                ban = listbanold.get(0);
+                Ban ban = listbanold.get(0);
                 // The id is read before any setter runs, so the delete below targets the row that
                 // was loaded.
                 int id = ban.getId();

@@ -142,13 +142,12 @@ public class RoomQuestionlistAct extends BaseActivity {
         //确定是精装还是粗坯
         //用id来检索这条数据，获得分类type
         BanDao banDao1 = new BanDao(this);
-        Ban ban1 = new Ban();
         // Stores "1" under "class" when the decoration is "精装", and "0" otherwise. If the search
         // returns null, "class" keeps its old value.
         if(!(banDao1.SearchBy("id", order_id) ==null)){
 
             List<Ban> listBan = banDao1.SearchBy("id",order_id);
-            ban1 = listBan.get(0);
+            Ban ban1 = listBan.get(0);
             if(ban1.getHouse_decoration().equals("精装")){
                 SPUtil.put("class","1");
             }else {
@@ -158,11 +157,9 @@ public class RoomQuestionlistAct extends BaseActivity {
 
        // Rows whose isdelete is not 0 are hidden. updatelist clears and rebuilds this list with
        // the same rule.
-       List<Problem> listJobori = new ArrayList<>();
-        listJobori = problemDao.SearchBy("order_id",""+order_id);
+        List<Problem> listJobori = problemDao.SearchBy("order_id",""+order_id);
         for (int i = 0;i< listJobori.size();i++){
-            Problem pb = new Problem();
-            pb = listJobori.get(i);
+            Problem pb = listJobori.get(i);
             if(pb.getIsdelete()==0) {
                 listJob.add(pb);
             }
@@ -172,19 +169,16 @@ public class RoomQuestionlistAct extends BaseActivity {
 
         //从配置表取数据，拿到所有的部位
         peizhiDao = new PeizhiDao(this);
-        List<Peizhi> pzlist = new ArrayList<>();
         // Only config rows saved with order_id "0" are offered as parts.
-        pzlist = peizhiDao.SearchBy("order_id","0");
+        List<Peizhi> pzlist = peizhiDao.SearchBy("order_id","0");
         for (int i = 0; i< pzlist.size();i++){
-            Peizhi peizhi = new Peizhi();
-            peizhi = pzlist.get(i);
+            Peizhi peizhi = pzlist.get(i);
             if(peizhi.getPart_type()==part_type && peizhi.getIsdelete()==0){
                 // For part_type 3, a part is kept only when its part_node equals the service_node
                 // of this order's record. That record is looked up again for every matching row.
                 if(part_type==3){
-                    Ban ban = new Ban();
                     BanDao banDao = new BanDao(this);
-                    ban = (Ban) banDao.SearchBy("id",order_id).get(0);
+                    Ban ban = (Ban) banDao.SearchBy("id",order_id).get(0);
                     if(peizhi.getPart_node().equals(ban.getService_node())){
                         peizhiList.add(peizhi);
                     }
@@ -244,8 +238,7 @@ public class RoomQuestionlistAct extends BaseActivity {
     }
 //每次选择筛选器，都要执行更新操作，刷新listview
     private void updatelist(){
-        List<Problem> proList = new ArrayList<>();
-        proList.clear();
+        List<Problem> proList;
         listJob.clear();
 
         // The status filter is applied by the query. Part and position are checked row by row
@@ -257,8 +250,7 @@ public class RoomQuestionlistAct extends BaseActivity {
         }
         Log.e("taglistsize",""+proList.size());
         for (int i = 0;i<proList.size();i++){
-            Problem pro = new Problem();
-            pro = proList.get(i);
+            Problem pro = proList.get(i);
             //判断筛选器的每一个条件参数是否对应到每一条数据，如果对应上，添加到数组里，按条件筛选出列表数据
             boolean ifadd = false;
             boolean ifadd2 = false;
