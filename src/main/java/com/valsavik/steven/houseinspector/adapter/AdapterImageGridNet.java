@@ -113,7 +113,7 @@ public class AdapterImageGridNet extends BaseAdapter {
                 // With a null or empty thumbnail the bitmap is left as is, so a recycled view
                 // shows its previous image.
                 if(!"".equals(image.pathThumbnail)&&image.pathThumbnail!=null){
-                    viewHolder.ivLoc.setImageBitmap(getLoacalBitmap(image.pathThumbnail));
+                    viewHolder.ivLoc.setImageBitmap(getLocalBitmap(image.pathThumbnail));
                 }
             }
         } else {
@@ -137,7 +137,7 @@ public class AdapterImageGridNet extends BaseAdapter {
     }
 
     //读取本地资源的图片
-    public static Bitmap getLoacalBitmap(String url) {
+    public static Bitmap getLocalBitmap(String url) {
         Bitmap bitmap=null;
         try {
             FileInputStream fis = new FileInputStream(url);

@@ -187,7 +187,7 @@ public class AdapterImageGridSingle extends BaseAdapter {
     }
 
     //读取本地资源的图片
-    public static Bitmap getLoacalBitmap(String url) {
+    public static Bitmap getLocalBitmap(String url) {
         Bitmap bitmap=null;
         try {
             FileInputStream fis = new FileInputStream(url);

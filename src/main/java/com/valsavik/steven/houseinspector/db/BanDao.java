@@ -65,10 +65,10 @@ public class BanDao {
 	}
 	
 	// Rows flagged as deleted are filtered out of the result
-	public List SearchBy(String colunm,int id){
+	public List SearchBy(String column,int id){
 		List<Ban> list = null;
 		try {
-			list = BanDaoOpe.queryForEq(colunm, id);
+			list = BanDaoOpe.queryForEq(column, id);
 			for(int i=0;i<list.size();i++){
 				if(list.get(i).getIsdelete()==1){
 					list.remove(i);

@@ -58,12 +58,12 @@ public class BeizhuDao {
 	}
 	
 	/**
-	 * Rows where column colunm equals id, or null if the query throws.
+	 * Rows where column column equals id, or null if the query throws.
 	 */
-	public List SearchBy(String colunm,int id){
+	public List SearchBy(String column,int id){
 		List list = null;
 		try {
-			list = BeizhuDaoOpe.queryForEq(colunm, id);
+			list = BeizhuDaoOpe.queryForEq(column, id);
 		}catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -60,12 +60,12 @@ public class CustomerDao {
 		return list;
 	}
 	/**
-	 * Rows whose column colunm equals id. Returns null on SQLException rather than an empty list.
+	 * Rows whose column column equals id. Returns null on SQLException rather than an empty list.
 	 */
-	public List SearchBy(String colunm,int id){
+	public List SearchBy(String column,int id){
 		List list = null;
 		try {
-			list = CustomerDaoOpe.queryForEq(colunm, id);
+			list = CustomerDaoOpe.queryForEq(column, id);
 		}catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -39,10 +39,10 @@ public class HuxinDao {
 	/**
 	 * Returns null if the query throws.
 	 */
-	public List SearchBy(String colunm,int id){
+	public List SearchBy(String column,int id){
 		List list = null;
 		try {
-			list = HuxinDaoOpe.queryForEq(colunm, id);
+			list = HuxinDaoOpe.queryForEq(column, id);
 		}catch (SQLException e) {
 			e.printStackTrace();
 		}

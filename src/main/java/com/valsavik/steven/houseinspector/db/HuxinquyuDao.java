@@ -56,12 +56,12 @@ private Context context;
 		return list;
 	}
 	/**
-	 * Rows where colunm equals id, or null if the query throws.
+	 * Rows where column equals id, or null if the query throws.
 	 */
-	public List SearchBy(String colunm,int id){
+	public List SearchBy(String column,int id){
 		List list = null;
 		try {
-			list = HuxinquyuDaoOpe.queryForEq(colunm, id);
+			list = HuxinquyuDaoOpe.queryForEq(column, id);
 		}catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -60,10 +60,10 @@ private Context context;
 	/**
 	 * Compares the column against a String key, not an int as in most other SearchBy methods here.
 	 */
-	public List SearchBy(String colunm,String key){
+	public List SearchBy(String column,String key){
 		List list = null;
 		try {
-			list = PeizhiDaoOpe.queryForEq(colunm, key);
+			list = PeizhiDaoOpe.queryForEq(column, key);
 		}catch (SQLException e) {
 			e.printStackTrace();
 		}

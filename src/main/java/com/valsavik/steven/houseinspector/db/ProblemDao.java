@@ -66,10 +66,10 @@ public class ProblemDao {
 		return list;
 	}
 	
-	public List SearchBy(String colunm,String key){
+	public List SearchBy(String column,String key){
 		List list = null;
 		try {
-			list = ProblemDaoOpe.queryForEq(colunm,key);
+			list = ProblemDaoOpe.queryForEq(column,key);
 		}catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -62,12 +62,12 @@ private Context context;
 	}
 	
 	/**
-	 * Rows where colunm equals the int id. Returns null on SQLException.
+	 * Rows where column equals the int id. Returns null on SQLException.
 	 */
-	public List SearchBy(String colunm,int id){
+	public List SearchBy(String column,int id){
 		List list = null;
 		try {
-			list = ProjectDaoOpe.queryForEq(colunm, id);
+			list = ProjectDaoOpe.queryForEq(column, id);
 		}catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -28,10 +28,10 @@ public class QuestionDao {
     		e.printStackTrace();
     	}
     }
-    public List SearchBy(String colunm,String id){
+    public List SearchBy(String column,String id){
 		List list = null;
 		try {
-			list = QuestionDaoOpe.queryForEq(colunm, id);
+			list = QuestionDaoOpe.queryForEq(column, id);
 		}catch (SQLException e) {
 			e.printStackTrace();
 		}

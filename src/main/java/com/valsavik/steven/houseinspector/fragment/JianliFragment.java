@@ -46,7 +46,7 @@ import com.valsavik.steven.houseinspector.bean.Problem;
 import com.valsavik.steven.houseinspector.bean.ProblemLite;
 import com.valsavik.steven.houseinspector.bean.Question;
 import com.valsavik.steven.houseinspector.db.BanDao;
-import com.valsavik.steven.houseinspector.db.MyTasklDao;
+import com.valsavik.steven.houseinspector.db.MyTaskDao;
 import com.valsavik.steven.houseinspector.db.PeizhiDao;
 import com.valsavik.steven.houseinspector.db.ProblemDao;
 import com.valsavik.steven.houseinspector.db.QuestionDao;
@@ -222,7 +222,7 @@ public class JianliFragment extends BaseFragment implements View.OnClickListener
 		ProblemDao problemDao = new ProblemDao(getActivity());
 		PeizhiDao peizhiDao = new PeizhiDao(getActivity());
 		BanDao banDao = new BanDao(getActivity());
-		MyTasklDao mtd = new MyTasklDao(getActivity());
+		MyTaskDao mtd = new MyTaskDao(getActivity());
 		Log.e("tagsize", questionDao.listAll().size() + ","
 				+ banDao.listAll().size() + "," + problemDao.listAll().size()
 				+ "," + peizhiDao.listAll().size() + ","
@@ -757,7 +757,7 @@ public class JianliFragment extends BaseFragment implements View.OnClickListener
 						Ban b;
 
 						BanDao banDao = new BanDao(getActivity());
-						MyTasklDao mtd = new MyTasklDao(getActivity());
+						MyTaskDao mtd = new MyTaskDao(getActivity());
 						for (int i = 0; i < jsonArrayBan.length(); i++) {
 							jsonObjectModel = jsonArrayBan.getJSONObject(i);
 							b = new Ban();

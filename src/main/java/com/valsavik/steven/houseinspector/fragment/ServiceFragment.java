@@ -71,7 +71,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
     /**
      * 0 means the current load replaces the list (refresh), 1 means it appends (load more).
      */
-    private int mPullStatue;
+    private int mPullStatus;
     /**
      * Page number starting at 1. onResume and refresh set it back to 1.
      */
@@ -194,7 +194,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
             public void onHeaderRefresh(MyPullLayout source) {
                 Log.e("tag", "refresh");
                 // Pull-to-refresh resets to page 1 and marks the load as a replace.
-                mPullStatue = 0;
+                mPullStatus = 0;
                 mPage = 1;
                 ServiceList(Integer.valueOf(Bids_type));
 
@@ -207,7 +207,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
                 Log.e("tag", "loadmore");
                 // Footer load marks an append and asks for the next page. mPage is advanced before
                 // the response arrives.
-                mPullStatue = 1;
+                mPullStatus = 1;
                 //加载更多
                 mPage = mPage + 1;
                 ServiceList(Integer.valueOf(Bids_type));
@@ -408,7 +408,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
                 // as this string because the list rows compare against "2", "3" and "4".
                 Bids_type =  currIndex+2+"";
                 mPage = 1;
-                mPullStatue = 0;
+                mPullStatus = 0;
                 ServiceList(currIndex+2);
                 tv_mall_type.setTextColor(ContextCompat.getColor(getActivity(),R.color.colorGray1));
                 tv_mall_middle.setTextColor(ContextCompat.getColor(getActivity(),R.color.colorBlue));
@@ -421,7 +421,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
                 currIndex = 2;
                 Bids_type =  currIndex+2+"";
                 mPage = 1;
-                mPullStatue = 0;
+                mPullStatus = 0;
                 ServiceList(currIndex+2);
                 tv_mall_type.setTextColor(ContextCompat.getColor(getActivity(),R.color.colorGray1));
                 tv_mall_middle.setTextColor(ContextCompat.getColor(getActivity(),R.color.colorGray1));
@@ -451,7 +451,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
         boolean ifanimation = false;//是否执行动画
         // Tapping the tab that is already selected starts no animation but still reloads its list.
         mPage = 1;
-        mPullStatue = 0;
+        mPullStatus = 0;
         switch (v.getId()) {
             case R.id.ll_left:
                 if (currIndex == 1) {
@@ -623,10 +623,10 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
                                 // 切换状态的时候，清空上一个状态的数据，接收新状态的数据
                                 if (oldBids_type.equals("" + order_status)) {
 
-                                    // Same status: only a pull-to-refresh (mPullStatue 0) replaces
-                                    // the list; a footer load (mPullStatue 1) appends the new page
+                                    // Same status: only a pull-to-refresh (mPullStatus 0) replaces
+                                    // the list; a footer load (mPullStatus 1) appends the new page
                                     // to it.
-                                    if (mPullStatue == 0) {
+                                    if (mPullStatus == 0) {
                                         listMall.clear();
                                     }
 

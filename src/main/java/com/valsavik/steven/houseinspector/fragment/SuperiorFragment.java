@@ -47,7 +47,7 @@ import com.valsavik.steven.houseinspector.bean.Problem;
 import com.valsavik.steven.houseinspector.bean.ProblemLite;
 import com.valsavik.steven.houseinspector.bean.Question;
 import com.valsavik.steven.houseinspector.db.BanDao;
-import com.valsavik.steven.houseinspector.db.MyTasklDao;
+import com.valsavik.steven.houseinspector.db.MyTaskDao;
 import com.valsavik.steven.houseinspector.db.PeizhiDao;
 import com.valsavik.steven.houseinspector.db.ProblemDao;
 import com.valsavik.steven.houseinspector.db.QuestionDao;
@@ -224,7 +224,7 @@ public class SuperiorFragment extends BaseFragment implements View.OnClickListen
         ProblemDao pbd =new ProblemDao(getActivity());
         PeizhiDao pzd =new PeizhiDao(getActivity());
         BanDao bnd =new BanDao(getActivity());
-        MyTasklDao mtd=new MyTasklDao(getActivity());
+        MyTaskDao mtd=new MyTaskDao(getActivity());
         listJob.clear();
         for(int i=0;i<lb.size();i++){
             if(lb.get(i).getStatus2()==status&&MyVariable.sUserBean!=null){
@@ -362,7 +362,7 @@ public class SuperiorFragment extends BaseFragment implements View.OnClickListen
                                          int total=jsonArrayBan.length()+jsonArrayProblem.length()+jsonArrayQuestion.length()+jsonArrayPeizhi.length();
 
                                          BanDao banDao = new BanDao(getActivity());
-                                         MyTasklDao mtd=new MyTasklDao(getActivity());
+                                         MyTaskDao mtd=new MyTaskDao(getActivity());
                                          for (int i = 0; i < jsonArrayBan.length(); i++) {
                                              JSONObject jsonObjectModel = jsonArrayBan.getJSONObject(i);
                                              Ban b=new Ban();

@@ -75,7 +75,7 @@ public class MyApplication extends Application {
         String userBase64 = (String) SPUtil.get(MyConstant.USER_COOKIE, "");
         if (!"".equals(userBase64)) {
             MyVariable.sUserBean = (UserBean) CommonUtil.base64ToObject(userBase64);
-            MyVariable.sUserBitmap = UtilMethord.getLoacalBitmap(MyVariable.sImagePath + File.separator + MyVariable.sUserBean.getId() + ".jpg");
+            MyVariable.sUserBitmap = UtilMethord.getLocalBitmap(MyVariable.sImagePath + File.separator + MyVariable.sUserBean.getId() + ".jpg");
         }
     }
     public static MyApplication getInstance(){

@@ -12,8 +12,8 @@ import java.io.ByteArrayOutputStream;
  */
 public class UtilMethord {
 
-    public static Bitmap getLoacalBitmap(String path) {
-        return AdapterImageGridNet.getLoacalBitmap(path);
+    public static Bitmap getLocalBitmap(String path) {
+        return AdapterImageGridNet.getLocalBitmap(path);
     }
 
     public static Bitmap decodeBitmap(String path, int width, int height) {
@@ -37,7 +37,7 @@ public class UtilMethord {
      * cannot be decoded.
      */
     public static String path2Base64intper(String path, int quality) {
-        Bitmap bitmap = getLoacalBitmap(path);
+        Bitmap bitmap = getLocalBitmap(path);
         if (bitmap == null) {
             return null;
         }

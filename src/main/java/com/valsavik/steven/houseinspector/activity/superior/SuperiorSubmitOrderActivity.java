@@ -48,7 +48,7 @@ public class SuperiorSubmitOrderActivity extends BaseActivity{
     private ImageView mSubtractIv;
     private ImageView mAddIv;
     private TextView mSuperiorCountTv;
-    private TextView mActuallPayAmountTv;
+    private TextView mActualPayAmountTv;
     private EditText mLeaveMessageEt;
     private TextView mSubmitOrderTv;
 
@@ -79,7 +79,7 @@ public class SuperiorSubmitOrderActivity extends BaseActivity{
         mSuperiorCountTv = byId(R.id.tv_activity_superior_submit_order_goods_count);
         mSuperiorPriceTv = byId(R.id.tv_activity_superior_submit_order_goods_price);
         mLeaveMessageEt = byId(R.id.et_activity_superior_submit_order_buyer_message);
-        mActuallPayAmountTv = byId(R.id.tv_activity_superior_submit_order_actually_pay_amount);
+        mActualPayAmountTv = byId(R.id.tv_activity_superior_submit_order_actually_pay_amount);
         mSubmitOrderTv  = byId(R.id.tv_activity_superior_submit_order_submit);
     }
 
@@ -122,7 +122,7 @@ public class SuperiorSubmitOrderActivity extends BaseActivity{
                     mTotalSuperiorCount --;
                     calculatePayAmount();
                     mSuperiorCountTv.setText(mTotalSuperiorCount + "");
-                    mActuallPayAmountTv.setText("￥" + mTotalPayAmount);
+                    mActualPayAmountTv.setText("￥" + mTotalPayAmount);
                 }
             }
         });
@@ -132,7 +132,7 @@ public class SuperiorSubmitOrderActivity extends BaseActivity{
                 mTotalSuperiorCount++;
                 calculatePayAmount();
                 mSuperiorCountTv.setText(mTotalSuperiorCount + "");
-                mActuallPayAmountTv.setText("￥" + mTotalPayAmount);
+                mActualPayAmountTv.setText("￥" + mTotalPayAmount);
             }
         });
         mSubmitOrderTv.setOnClickListener(new View.OnClickListener() {
@@ -246,7 +246,7 @@ public class SuperiorSubmitOrderActivity extends BaseActivity{
         mSuperiorTitleTv.setText(mCurrentSuperior.getTitle());
         mSuperiorPriceTv.setText("￥" + mCurrentSuperior.getPrice());
         calculatePayAmount();
-        mActuallPayAmountTv.setText("￥" + mTotalPayAmount);
+        mActualPayAmountTv.setText("￥" + mTotalPayAmount);
 
 
     }

@@ -223,7 +223,7 @@ public class ActivityAddWord extends Activity implements View.OnClickListener, V
                 // upright.
                 int orientation = readPictureDegree(path);
                 bitmap = Methord.setImageScale(path);
-                bitmap = rotaingImageView(orientation, bitmap);
+                bitmap = rotatingImageView(orientation, bitmap);
                 // The editable bitmap matches the view's size exactly, and the text is later drawn
                 // onto it.
                 alterBitmap = Bitmap.createBitmap(ivContent.getWidth(), ivContent.getHeight(), bitmap.getConfig());
@@ -258,7 +258,7 @@ public class ActivityAddWord extends Activity implements View.OnClickListener, V
      * Returns a bitmap rotated clockwise by angle degrees, with filtering. Width and height swap
      * for 90 and 270.
      */
-    public static Bitmap rotaingImageView(int angle, Bitmap bitmap)
+    public static Bitmap rotatingImageView(int angle, Bitmap bitmap)
     {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);

@@ -294,7 +294,7 @@ public class ActivityEditImage extends Activity implements View.OnClickListener,
      * Returns a bitmap rotated clockwise by angle degrees, with filtering. Width and height swap
      * for 90 and 270.
      */
-    public static Bitmap rotaingImageView(int angle, Bitmap bitmap)
+    public static Bitmap rotatingImageView(int angle, Bitmap bitmap)
     {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);

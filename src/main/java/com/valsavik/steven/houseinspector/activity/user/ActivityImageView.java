@@ -143,7 +143,7 @@ public class ActivityImageView extends Activity implements View.OnClickListener
         else if("local".equals(image.type))
         {
             // Local images are shown from the thumbnail path, not the original.
-            ivContent.setImageBitmap(getLoacalBitmap(image.pathThumbnail));
+            ivContent.setImageBitmap(getLocalBitmap(image.pathThumbnail));
         }
     }
 
@@ -156,7 +156,7 @@ public class ActivityImageView extends Activity implements View.OnClickListener
     /**
      * Returns null when the file is missing or its data cannot be decoded.
      */
-    private Bitmap getLoacalBitmap(String url)
+    private Bitmap getLocalBitmap(String url)
     {
         Bitmap bitmap;
         try

@@ -258,7 +258,7 @@ public class ApplyInAct extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if ((status != 1) & (status != 0)) {
-                    showAddressSelectDiaolog();
+                    showAddressSelectDialog();
                 }
             }
         });
@@ -281,7 +281,7 @@ public class ApplyInAct extends BaseActivity {
 
     }
 
-    public void showAddressSelectDiaolog() {
+    public void showAddressSelectDialog() {
         mAddressSelectDialog = new OptionsPickerView<String>(mContext);
         mAddressSelectDialog.setTitle(""); //设置title
         mAddressSelectDialog.setPicker(mRenzhenList); //一级选择器

@@ -33,7 +33,7 @@ public class EduuploadAct extends BaseActivity {
     private int to_imageview=0x66;
     private int to_camera=0x67;
     private ArrayList<String> listImageUrlcopy=new ArrayList<String>();
-    private int localtion=0;
+    private int location=0;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -46,10 +46,10 @@ public class EduuploadAct extends BaseActivity {
                 }
             }
             ArrayList<String> listImagenow = data.getStringArrayListExtra(EXTRA_RESULT);
-            if(localtion==0){
+            if(location==0){
                 listImageUrl.addAll(listImagenow);
             }else{
-                listImageUrl.set(localtion-1,listImagenow.get(0).toString());
+                listImageUrl.set(location-1,listImagenow.get(0).toString());
             }
 
             if(listImageUrl.size()<3){
@@ -122,14 +122,14 @@ public class EduuploadAct extends BaseActivity {
                     } else {
                         if (i == listImageUrl.size() - 1) {//添加照片
                             if(listImageUrl.get(i).equals(cameraUrl)){
-                                localtion=0;
+                                location=0;
                                 Intent intent = new Intent(EduuploadAct.this, ActivitySelectPicture.class);
                                 intent.putExtra("show_camera", true);
                                 intent.putExtra("max_select_count", 3-i);
                                 intent.putExtra("select_count_mode", 1);
                                 EduuploadAct.this.startActivityForResult(intent, to_camera);
                             }else{
-                                localtion=3;
+                                location=3;
                                 Intent intent = new Intent(EduuploadAct.this, ActivitySelectPicture.class);
                                 intent.putExtra("show_camera", true);
                                 intent.putExtra("max_select_count", 1);
@@ -138,7 +138,7 @@ public class EduuploadAct extends BaseActivity {
                             }
 
                         } else {
-                            localtion = i + 1;
+                            location = i + 1;
                             Intent intent = new Intent(EduuploadAct.this, ActivitySelectPicture.class);
                             intent.putExtra("show_camera", true);
                             intent.putExtra("max_select_count", 1);
@@ -149,14 +149,14 @@ public class EduuploadAct extends BaseActivity {
                 }else{
                     if (i == listImageUrl.size() - 1) {//添加照片
                         if(listImageUrl.get(i).equals(cameraUrl)){
-                            localtion=0;
+                            location=0;
                             Intent intent = new Intent(EduuploadAct.this, ActivitySelectPicture.class);
                             intent.putExtra("show_camera", true);
                             intent.putExtra("max_select_count", 3-i);
                             intent.putExtra("select_count_mode", 1);
                             EduuploadAct.this.startActivityForResult(intent, to_camera);
                         }else{
-                            localtion=3;
+                            location=3;
                             Intent intent = new Intent(EduuploadAct.this, ActivitySelectPicture.class);
                             intent.putExtra("show_camera", true);
                             intent.putExtra("max_select_count", 1);
@@ -165,7 +165,7 @@ public class EduuploadAct extends BaseActivity {
                         }
 
                     } else {
-                        localtion=i+1;
+                        location=i+1;
                         Intent intent = new Intent(EduuploadAct.this, ActivitySelectPicture.class);
                         intent.putExtra("show_camera", true);
                         intent.putExtra("max_select_count", 1);

@@ -37,7 +37,7 @@ public class MyRankAct extends BaseActivity {
     private int          mPage       = 1;
     private List<EntityComment> listMall    = new ArrayList();
     // 0: pull-down refresh, 1: load more
-    private int mPullStatue;
+    private int mPullStatus;
     private ImageView iv_back;
     private UtilCommonAdapter adapter     = null;
     private TextView  tv_comment_count;
@@ -77,7 +77,7 @@ public class MyRankAct extends BaseActivity {
             @Override
             public void onHeaderRefresh(MyPullLayout pullLayout) {
                 Log.e("tag", "refresh");
-                mPullStatue = 0;
+                mPullStatus = 0;
                 mPage = 1;
                 GetCommonts();
             }
@@ -86,7 +86,7 @@ public class MyRankAct extends BaseActivity {
             @Override
             public void onFooterLoad(MyPullLayout pullLayout) {
                 Log.e("tag", "loadmore");
-                mPullStatue = 1;
+                mPullStatus = 1;
                 mPage++;
                 GetCommonts();
             }
@@ -250,7 +250,7 @@ public class MyRankAct extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     if (jsonObject.getInt("code") == 0) {
-                        if (mPullStatue == 0) {
+                        if (mPullStatus == 0) {
                             listMall.clear();
                         }
                         JSONArray jsonArrayData = jsonObject.getJSONArray("data");
@@ -299,7 +299,7 @@ public class MyRankAct extends BaseActivity {
                 Log.d("tag", "onErrorResponse() called with: " + "volleyError = [" + volleyError + "]");
                 mMyPullLayout.onHeaderRefreshFinish();
                 mMyPullLayout.onFooterLoadFinish();
-                if (mPullStatue == 1) {
+                if (mPullStatus == 1) {
                     mPage--;
                 }
             }

@@ -91,7 +91,7 @@ public class MyRenzhenAct extends BaseActivity {
                 if (ERenzList.size() == 0){
                     Toast.makeText(MyRenzhenAct.this, "暂无其他服务可申请！", Toast.LENGTH_SHORT).show();
                 }else {
-                    showAddressSelectDiaolog();
+                    showAddressSelectDialog();
                 }
 
             }
@@ -244,7 +244,7 @@ public class MyRenzhenAct extends BaseActivity {
     /**
      * 选择服务类型
      */
-    public void showAddressSelectDiaolog() {
+    public void showAddressSelectDialog() {
 
         mAddressSelectDialog = new OptionsPickerView<String>(mContext);
         mAddressSelectDialog.setTitle("");

@@ -32,7 +32,7 @@ public class QuauploadAct extends BaseActivity {
     public final static String  EXTRA_RESULT = "select_result";
     private int to_imageview=102;
     private int to_camera=103;
-    private int localtion=0;
+    private int location=0;
     private String cameraUrl;
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -43,10 +43,10 @@ public class QuauploadAct extends BaseActivity {
                 listImageUrl.remove(listImageUrl.size()-1);
             }
             ArrayList<String> listImagenow=data.getStringArrayListExtra(EXTRA_RESULT);
-            if(localtion==0) {
+            if(location==0) {
                 listImageUrl.addAll(listImagenow);
             }else{
-                listImageUrl.set(localtion-1,listImagenow.get(0).toString());
+                listImageUrl.set(location-1,listImagenow.get(0).toString());
             }
             if(listImageUrl.size()<3) {
                 listImageUrl.add(cameraUrl);
@@ -112,7 +112,7 @@ public class QuauploadAct extends BaseActivity {
                     else{
                         if(position==listImageUrl.size()-1){
                             if(listImageUrl.get(position).equals(cameraUrl)){
-                                localtion=0;
+                                location=0;
                                 Intent intent = new Intent(QuauploadAct.this, ActivitySelectPicture.class);
                                 intent.putExtra("show_camera",true);
                                 intent.putExtra("max_select_count",3-position);
@@ -121,7 +121,7 @@ public class QuauploadAct extends BaseActivity {
                                 startActivityForResult(intent, to_camera);
                             }else
                             {
-                                localtion=3;
+                                location=3;
                                 Intent intent = new Intent(QuauploadAct.this, ActivitySelectPicture.class);
                                 intent.putExtra("show_camera",true);
                                 intent.putExtra("max_select_count",1);
@@ -131,7 +131,7 @@ public class QuauploadAct extends BaseActivity {
                             }
                         }
                         else {
-                            localtion=position+1;
+                            location=position+1;
                             Intent intent = new Intent(QuauploadAct.this, ActivitySelectPicture.class);
                             intent.putExtra("show_camera",true);
                             intent.putExtra("max_select_count",1);
@@ -145,7 +145,7 @@ public class QuauploadAct extends BaseActivity {
                 else {
                     if(position==listImageUrl.size()-1){
                         if(listImageUrl.get(position).equals(cameraUrl)){
-                            localtion=0;
+                            location=0;
                             Intent intent = new Intent(QuauploadAct.this, ActivitySelectPicture.class);
                             intent.putExtra("show_camera",true);
                             intent.putExtra("max_select_count",3-position);
@@ -154,7 +154,7 @@ public class QuauploadAct extends BaseActivity {
                             startActivityForResult(intent, to_camera);
                         }else
                         {
-                            localtion=3;
+                            location=3;
                             Intent intent = new Intent(QuauploadAct.this, ActivitySelectPicture.class);
                             intent.putExtra("show_camera",true);
                             intent.putExtra("max_select_count",1);
@@ -164,7 +164,7 @@ public class QuauploadAct extends BaseActivity {
                         }
                     }
                     else {
-                        localtion=position+1;
+                        location=position+1;
                         Intent intent = new Intent(QuauploadAct.this, ActivitySelectPicture.class);
                         intent.putExtra("show_camera",true);
                         intent.putExtra("max_select_count",1);

@@ -224,7 +224,7 @@ public class ReceiptAddressManageActivity extends BaseActivity {
                     mRightLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            deleteReceiptAdress(item);
+                            deleteReceiptAddress(item);
                             mReceiptAddressListView.hiddenRight(mReceiptAddressListView.mPreItemView);
                         }
                     });
@@ -284,7 +284,7 @@ public class ReceiptAddressManageActivity extends BaseActivity {
      * 删除地址
      * @param receiptAddressBean
      */
-    public void deleteReceiptAdress(final ReceiptAddressBean receiptAddressBean) {
+    public void deleteReceiptAddress(final ReceiptAddressBean receiptAddressBean) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://api.example/index.php?g=App&m=Servicev1&a=DeleteAddress",
                 new Response.Listener<String>() {

@@ -163,7 +163,7 @@ public class UserInfoActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (mAddressLoaded) {
-                    showAddressSelectDiaolog();
+                    showAddressSelectDialog();
                 }
             }
         });
@@ -436,7 +436,7 @@ public class UserInfoActivity extends BaseActivity {
     /**************************************************************
      * 显示选择城市的对话框
      ***************************************************************/
-    public void showAddressSelectDiaolog() {
+    public void showAddressSelectDialog() {
         mAddressSelectDialog = new OptionsPickerView<>(mContext);
         mAddressSelectDialog.setTitle("选择城市");
         mAddressSelectDialog.setPicker(mProvinceList, mAllCityList, true);

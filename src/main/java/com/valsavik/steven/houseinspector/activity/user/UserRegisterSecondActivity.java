@@ -84,13 +84,13 @@ public class UserRegisterSecondActivity extends BaseActivity {
                     return;
                 }
 
-                regsiter(mPhone, password, mCode);
+                register(mPhone, password, mCode);
 
             }
         });
     }
 
-    public void  regsiter(final String phone, final String password, final String code) {
+    public void  register(final String phone, final String password, final String code) {
          StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://api.example/index.php?g=App&m=Servicev1&a=Register",
                 new Response.Listener<String>() {

@@ -116,12 +116,12 @@ public class AddQuestionAct extends BaseActivity implements View.OnClickListener
                 listImageUrl.remove(listImageUrl.size() - 1);
             }
             ArrayList<String> listImagenow = data.getStringArrayListExtra("select_result");
-            // localtion 0 means append everything picked. Any other value is a 1-based slot to
+            // location 0 means append everything picked. Any other value is a 1-based slot to
             // overwrite with the first pick only, since those launches allow one pick.
-            if(localtion == 0){
+            if(location == 0){
                 listImageUrl.addAll(listImagenow);
             }else {
-                listImageUrl.set(localtion-1, listImagenow.get(0).toString());
+                listImageUrl.set(location-1, listImagenow.get(0).toString());
             }
             if(listImageUrl.size()<3){
                 listImageUrl.add(cameraUrl);
@@ -381,7 +381,7 @@ public class AddQuestionAct extends BaseActivity implements View.OnClickListener
 
                 if (i == listImageUrl.size() - 1) {
                     if (listImageUrl.get(i).equals(cameraUrl)) {
-                        localtion = 0;
+                        location = 0;
                         Intent intentCamera = new Intent(AddQuestionAct.this, ActivitySelectPicture.class);
                         intentCamera.putExtra("show_camera", true);
                         // i is the index of the camera tile, which equals the number of images
@@ -392,7 +392,7 @@ public class AddQuestionAct extends BaseActivity implements View.OnClickListener
                     }else {
                         // The last tile is a real image here, so all three slots are full. Slot 3
                         // (index 2) is replaced.
-                        localtion = 3;
+                        location = 3;
                         Intent intentCamera = new Intent(AddQuestionAct.this, ActivitySelectPicture.class);
                         intentCamera.putExtra("show_camera", true);
                         intentCamera.putExtra("max_select_count", 1);
@@ -402,7 +402,7 @@ public class AddQuestionAct extends BaseActivity implements View.OnClickListener
 
                 } else {
                     // Stored 1-based so that 0 stays free to mean append.
-                    localtion = i+1;
+                    location = i+1;
                     Intent intentCamera = new Intent(AddQuestionAct.this, ActivitySelectPicture.class);
                     intentCamera.putExtra("show_camera", true);
                     intentCamera.putExtra("max_select_count", 1);
@@ -588,9 +588,9 @@ public class AddQuestionAct extends BaseActivity implements View.OnClickListener
     private void initWindowListposition(final Context context, final View parent, int position) {
         LayoutInflater manager = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View viewListQusetion = manager.inflate(
+        View viewListQuestion = manager.inflate(
                 R.layout.view_list_question, null, false);
-        ListView listView = viewListQusetion.findViewById(R.id.lv_view_list_question);
+        ListView listView = viewListQuestion.findViewById(R.id.lv_view_list_question);
         final AdapterString adapterQuestion = new AdapterString(this,positionlist);
         listView.setAdapter(adapterQuestion);
 
@@ -605,12 +605,12 @@ public class AddQuestionAct extends BaseActivity implements View.OnClickListener
                 positionc =  positionlist.get(i);
             }
         });
-        winListQuestion = new PopupWindow(viewListQusetion,
+        winListQuestion = new PopupWindow(viewListQuestion,
                 ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT, true);
         winListQuestion.showAsDropDown(parent, 0, 0);
 
         // Any touch on the popup content closes it. Returning false leaves the event unconsumed.
-        viewListQusetion.setOnTouchListener(new View.OnTouchListener() {
+        viewListQuestion.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if(winListQuestion!=null){
@@ -629,9 +629,9 @@ public class AddQuestionAct extends BaseActivity implements View.OnClickListener
     private void initWindowListpart(final Context context, final View parent, int position) {
         LayoutInflater manager = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View viewListQusetion = manager.inflate(
+        View viewListQuestion = manager.inflate(
                 R.layout.view_list_question, null, false);
-        ListView listView = viewListQusetion.findViewById(R.id.lv_view_list_question);
+        ListView listView = viewListQuestion.findViewById(R.id.lv_view_list_question);
 
         final List<String> eqlist = new ArrayList<String>();
         eqlist.clear();
@@ -684,12 +684,12 @@ public class AddQuestionAct extends BaseActivity implements View.OnClickListener
 
             }
         });
-        winListQuestion = new PopupWindow(viewListQusetion,
+        winListQuestion = new PopupWindow(viewListQuestion,
                 ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
         winListQuestion.showAsDropDown(parent, 0, 0);
 
-        viewListQusetion.setOnTouchListener(new View.OnTouchListener() {
+        viewListQuestion.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
             if(winListQuestion!=null){
@@ -736,9 +736,9 @@ public class AddQuestionAct extends BaseActivity implements View.OnClickListener
     private void initWindowListsearch(final Context context, final View parent, int position) {
         LayoutInflater manager = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View viewListQusetion = manager.inflate(
+        View viewListQuestion = manager.inflate(
                 R.layout.view_list_question, null, false);
-        ListView listView = viewListQusetion.findViewById(R.id.lv_view_list_question);
+        ListView listView = viewListQuestion.findViewById(R.id.lv_view_list_question);
         final List<String> eqlist = new ArrayList<String>();
         for (int i = 0; i < questionList1.size(); i++) {
             eqlist.add(questionList1.get(i).getDescribe());
@@ -756,20 +756,20 @@ public class AddQuestionAct extends BaseActivity implements View.OnClickListener
             }
         });
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
-            winListQuestion = new PopupWindow(viewListQusetion,
+            winListQuestion = new PopupWindow(viewListQuestion,
                     ViewGroup.LayoutParams.MATCH_PARENT, UtilDisplay.screenHeight / 4+UtilDisplay.dip2px(this,15), true);
             // Non-focusable, so the keyboard and input stay with et_miaoshu while suggestions
             // show.
             winListQuestion.setFocusable(false);
             winListQuestion.showAtLocation(parent,Gravity.TOP, 0, 0);
         } else {
-            winListQuestion = new PopupWindow(viewListQusetion,
+            winListQuestion = new PopupWindow(viewListQuestion,
                     ViewGroup.LayoutParams.MATCH_PARENT, UtilDisplay.screenHeight / 4+UtilDisplay.dip2px(this,15), true);
             winListQuestion.setFocusable(false);
             winListQuestion.showAtLocation(parent, Gravity.TOP, 0, 0);
         }
 
-        viewListQusetion.setOnTouchListener(new View.OnTouchListener() {
+        viewListQuestion.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if(winListQuestion!=null){
@@ -809,7 +809,7 @@ public class AddQuestionAct extends BaseActivity implements View.OnClickListener
      * 0 appends the picked images; 1 to 3 names the slot to replace. It is set just before each
      * picker launch and read in onActivityResult.
      */
-    private int localtion = 0;
+    private int location = 0;
 
     private void getWindowListposition(final Context context, final View parent, final int position) {
         if (winListQuestion != null) {

@@ -294,8 +294,8 @@ public class RoomQuestionlistAct extends BaseActivity {
 
     private void initWindowListQuestion(Context context, View parent, int position) {
         //展示的view
-        View viewListQusetion = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_list_question, null, false);
-        ListView listView = viewListQusetion.findViewById(R.id.lv_view_list_question);
+        View viewListQuestion = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_list_question, null, false);
+        ListView listView = viewListQuestion.findViewById(R.id.lv_view_list_question);
         List<String> eqlist = new ArrayList<>();
         eqlist.add("全部");
         eqlist.add("待审核");
@@ -318,11 +318,11 @@ public class RoomQuestionlistAct extends BaseActivity {
         });
         // The popup is focusable, so an outside touch dismisses it. The field then stays set, but
         // isShowing() is false.
-        winListQuestion = new PopupWindow(viewListQusetion, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        winListQuestion = new PopupWindow(viewListQuestion, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         winListQuestion.showAsDropDown(parent, 0, 0);
         // Any touch on the popup content that the list doesn't consume closes it. Returning false
         // leaves the event unconsumed.
-        viewListQusetion.setOnTouchListener(new View.OnTouchListener() {
+        viewListQuestion.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (winListQuestion != null && winListQuestion.isShowing()) {
@@ -342,8 +342,8 @@ public class RoomQuestionlistAct extends BaseActivity {
 
     private void initWindowListposition(Context context, View parent, int position) {
         //展示的view
-        View viewListQusetion = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_list_question, null, false);
-        ListView listView = viewListQusetion.findViewById(R.id.lv_view_list_question);
+        View viewListQuestion = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_list_question, null, false);
+        ListView listView = viewListQuestion.findViewById(R.id.lv_view_list_question);
         List<String> eqlist = new ArrayList<>();
         eqlist.add("全部");
         eqlist.add("土建");
@@ -362,9 +362,9 @@ public class RoomQuestionlistAct extends BaseActivity {
                 tv_position.setText(eqlist.get(index));
             }
         });
-        winListQuestion = new PopupWindow(viewListQusetion, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        winListQuestion = new PopupWindow(viewListQuestion, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         winListQuestion.showAsDropDown(parent, 0, 0);
-        viewListQusetion.setOnTouchListener(new View.OnTouchListener() {
+        viewListQuestion.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (winListQuestion != null && winListQuestion.isShowing()) {
@@ -378,8 +378,8 @@ public class RoomQuestionlistAct extends BaseActivity {
 //筛选器——部位
     private void initWindowListpart(Context context, View parent, int position) {
         //展示的view
-        View viewListQusetion = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_list_question, null, false);
-        ListView listView = viewListQusetion.findViewById(R.id.lv_view_list_question);
+        View viewListQuestion = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_list_question, null, false);
+        ListView listView = viewListQuestion.findViewById(R.id.lv_view_list_question);
         List<String> eqlist = new ArrayList<>();
         eqlist.add("全部");
         // The part choices come from peizhiList, which initEvent fills.
@@ -402,9 +402,9 @@ public class RoomQuestionlistAct extends BaseActivity {
 
             }
         });
-        winListQuestion = new PopupWindow(viewListQusetion, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        winListQuestion = new PopupWindow(viewListQuestion, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         winListQuestion.showAsDropDown(parent, 0, 0);
-        viewListQusetion.setOnTouchListener(new View.OnTouchListener() {
+        viewListQuestion.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (winListQuestion != null && winListQuestion.isShowing()) {

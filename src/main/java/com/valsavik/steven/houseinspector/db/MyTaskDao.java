@@ -11,12 +11,12 @@ import java.util.List;
 /**
  * ORMLite access to the MyTask table: insert, lookup by id and list all. Errors are only printed.
  */
-public class MyTasklDao {
+public class MyTaskDao {
 	private Context context;
 	private DatabaseHelper helper;
 	private Dao<MyTask, Integer> MyTaskDaoOpe;
 
-	public MyTasklDao(Context context) {
+	public MyTaskDao(Context context) {
 		this.context = context;
 		try {
 			helper = DatabaseHelper.getHelper(context);
